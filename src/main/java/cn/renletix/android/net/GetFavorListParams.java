@@ -1,0 +1,24 @@
+package cn.renletix.android.net;
+
+/**
+ * 获取用户收藏夹列表
+ */
+public class GetFavorListParams extends AbstractRequestParams {
+	
+	private static final String requestUri = "/favour/list";
+
+	public GetFavorListParams(String clientId) {
+		super(clientId);
+	}
+
+	@Override
+	public int getRequestType() {
+		return 1;
+	}
+
+	@Override
+	public String getUri() {
+		return serviceUri + requestUri;
+	}
+
+}

@@ -1,0 +1,24 @@
+package cn.renletix.android.net;
+
+/**
+ * 获取首页介绍的参数
+ */
+public class GetIntroduceParams extends AbstractRequestParams {
+	
+	private static final String requestUri = "/introduce";
+
+	public GetIntroduceParams(String clientId) {
+		super(clientId);
+	}
+
+	@Override
+	public int getRequestType() {
+		return 1;
+	}
+
+	@Override
+	public String getUri() {
+		return serviceUri + requestUri;
+	}
+
+}

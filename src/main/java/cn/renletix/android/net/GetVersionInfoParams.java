@@ -1,0 +1,49 @@
+package cn.renletix.android.net;
+
+import cn.renletix.android.MainApplication;
+
+import com.drarotro.android.util.MD5;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Get client version info network request parameters
+ */
+public class GetVersionInfoParams extends AbstractRequestParams {
+	
+	private static final String requestUri = "/client/version";
+
+	public GetVersionInfoParams(String clientId) {
+		super(clientId);
+	}
+
+	@Override
+	public int getRequestType() {
+		return 1;
+	}
+
+	@Override
+	public String getUri() {
+		return serviceUri + requestUri;
+	}
+	
+	@Override
+	public List<Header> getHeaders() {
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+		String formatDate = format.format(c.getTime());
+		String inputStr = "YOUR_AUTH_SALT" + (Integer.parseInt(formatDate) + 17);
+		MD5 md5 = new MD5();
+		String output = md5.encrypt(inputStr);
+		headerList.add(new BasicHeader("Authorization", output));
+		headerList.add(new BasicHeader("Version", String.valueOf(MainApplication.versionCode)));
+		return headerList;
+	}
+
+}

@@ -1,0 +1,26 @@
+package cn.renletix.android.net;
+
+/**
+ * 获取猜你喜欢的参数
+ */
+public class GuessYouLikeParams extends AbstractRequestParams {
+	
+	private static final String requestUri = "/deals/list/%1$d/recommend";
+	private int cityId = 0;
+
+	public GuessYouLikeParams(String clientId, int cityId) {
+		super(clientId);
+		this.cityId = cityId;
+	}
+
+	@Override
+	public int getRequestType() {
+		return 1;
+	}
+
+	@Override
+	public String getUri() {
+		return String.format(serviceUri + requestUri, cityId);
+	}
+
+}

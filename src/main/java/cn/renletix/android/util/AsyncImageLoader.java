@@ -1,0 +1,159 @@
+package cn.renletix.android.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.drarotro.android.control.AsyncNetTaskRunner;
+import com.drarotro.android.control.BasicNetHandlerTask;
+import com.drarotro.android.net.RequestParams;
+import com.drarotro.android.util.Base64;
+import com.drarotro.android.util.EnvironmentUtil;
+import com.drarotro.android.util.ImageSdCardUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+
+public class AsyncImageLoader {
+	/**
+	 * Keyed by the Base64 form of the URL; soft references let the bitmaps be reclaimed under
+	 * memory pressure, so a hit must still check get() for null.
+	 */
+	private static  HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static String mCachePath = EnvironmentUtil.getSdCardPath() + File.separator + "yqh20";
+
+	public static void setCachePath(String cachePath) {
+		mCachePath = cachePath;
+	}
+	
+	public static void load(ImageView image, String url) {
+		if (url == null || image == null) {
+			return;
+		}
+		
+		// The same Base64 string is the in-memory key and the file name on the SD card, so both
+		// caches agree for a given URL.
+		String encUrl = Base64.encodeBytes(url.getBytes());
+		SoftReference<Bitmap> reference = imageCache.get(encUrl);
+		// get() is checked before use because the referent can be cleared at any time after the
+		// lookup.
+		if (reference != null && reference.get() != null) {
+			Bitmap bitmap = reference.get();
+			image.setImageBitmap(bitmap);
+		} else {
+			String filePath = mCachePath + File.separator + encUrl;
+			if (ImageSdCardUtil.isImageExist(filePath)) {
+				Bitmap bitmap = ImageSdCardUtil.readImageFromSdCard(filePath);
+				if (bitmap != null) {
+					image.setImageBitmap(bitmap);
+				}
+				// A null bitmap from a failed read is still cached, so later loads fall through to
+				// the SD-card path again rather than the network.
+				imageCache.put(encUrl, new SoftReference<Bitmap>(bitmap));
+			} else {
+				// The view is updated later on the handler's thread; if the same ImageView is
+				// reused, a slower earlier request can overwrite a newer image.
+				AsyncNetTaskRunner.excuteTask(new LoadImageRequestParams(url), new LoadImageHandler(image, encUrl));
+			}
+		}
+	}
+
+	private static class LoadImageHandler extends BasicNetHandlerTask<Bitmap> {
+		private final String TAG = getClass().getSimpleName();
+		private ImageView image;
+		private String encUrl;
+		
+		public LoadImageHandler(ImageView image, String encUrl) {
+			this.image = image;
+			this.encUrl = encUrl;
+		}
+		
+		@Override
+		public void preRequest() {
+			
+		}
+
+		/**
+		 * Runs on a worker thread: it writes the raw bytes to the SD card before decoding, so
+		 * undecodable data is still stored and read back on the next load.
+		 */
+		@Override
+		public Bitmap parseData(HttpResponse response) {
+			Bitmap bitmap = null;
+			if (response == null) {
+				Log.e(TAG, "null response");
+			} else {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					try {
+						byte[] data = EntityUtils.toByteArray(entity);
+						ImageSdCardUtil.saveImageToSdCard(data, mCachePath + File.separator + encUrl);
+						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			return bitmap;
+		}
+
+		@Override
+		public void handleResult(Bitmap result) {
+			if (result != null) {
+				image.setImageBitmap(result);
+				imageCache.put(encUrl, new SoftReference<Bitmap>(result));
+			}
+		}
+		
+	}
+
+
+	private static class LoadImageRequestParams implements RequestParams {
+		private String url;
+		
+		public LoadImageRequestParams(String url) {
+			this.url = url;
+		}
+		
+		@Override
+		public void onTimeout() {
+			
+		}
+		
+		@Override
+		public String getUri() {
+			return url;
+		}
+		
+		@Override
+		public List<Header> getHeaders() {
+			return null;
+		}
+		
+		@Override
+		public HttpEntity getEntity() {
+			return null;
+		}
+
+		/**
+		 * 1 is the request-type code for GET, matching the existing comment.
+		 */
+		@Override
+		public int getRequestType() {
+			// GET request
+			return 1;
+		}
+	}
+	
+}

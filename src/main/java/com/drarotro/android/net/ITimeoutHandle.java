@@ -1,0 +1,8 @@
+package com.drarotro.android.net;
+
+/**
+ * Callback for a connection timeout on a request.
+ */
+public interface ITimeoutHandle {
+	public void onTimeout();
+}
