@@ -39,6 +39,7 @@ public class MainActivity extends TabActivity implements IHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acti_main);
+		getHolder().putHandler(getClass().getSimpleName(), h);
 		createUI();
 	}
 
