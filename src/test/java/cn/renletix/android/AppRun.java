@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -106,12 +105,17 @@ public abstract class AppRun {
 
 	/** The host's part of a tab: makes tab index current and starts its activity. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T tab(TabActivity main, int index) {
+	public static <T extends Activity> T tab(Activity main, int index) {
 		TabHost host = tabHost(main);
 		host.setCurrentTab(index);
-		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		return (T) start(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	/** Starts the activity that the intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
 		try {
-			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+			return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}

@@ -1,8 +1,10 @@
 package cn.renletix.android.acti;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
@@ -86,6 +88,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 	private LocationCache locCache = new LocationCache();
 	// 缓存地图中心
 	private GeoPoint cacheMapCenter;
+	private SearchPopupWindow searchPopup;
 	
 	private Handler h = new Handler() {
 		public void handleMessage(Message msg) {
@@ -133,7 +136,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 		showSearchBtn = findViewById(R.id.search_button);
 		showSearchBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				PopupWindow pw = new SearchPopupWindow(MapViewActivity.this);
+				PopupWindow pw = searchPopup = new SearchPopupWindow(MapViewActivity.this);
 				// A negative offset equal to the top bar's height shifts the popup up by that
 				// amount, so it covers the top bar rather than dropping below it.
 				int offsetY = findViewById(R.id.top_bar).getHeight();
@@ -341,6 +344,19 @@ public class MapViewActivity extends MapActivity implements IHandler {
 		// This must use the same key as putHandler in onCreate.
 		app.removeHandler(getClass().getSimpleName());
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
+			final String[] items = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).toArray(new String[0]);
+			new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					searchPopup.searchText.setText(items[which]);
+				}
+			}).show();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

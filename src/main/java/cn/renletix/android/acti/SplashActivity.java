@@ -339,6 +339,8 @@ public class SplashActivity extends CommonActivity {
 				selectCity();
 			} else {
 				Log.d("getLocation", "get city fail after get address");
+				// No city known: an empty one is cached, so that the city picked by hand can be stored beside it.
+				new LocationCache().setCacheData(sp, new MyLocation(new City(""), new City("")));
 				selectCity();
 			}
 		}

@@ -16,9 +16,9 @@ public class Comment {
      * Accepts only times with the literal "+08:00" suffix, which is matched as text and not
      * treated as a zone.
      */
-    private static final SimpleDateFormat DATE_PARSE = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'+08:00'", Locale.CHINA);
+    private static final SimpleDateFormat DATE_PARSE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+08:00'", Locale.CHINA);
 
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINA);
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
     /** 名字 */
     public String name;
