@@ -35,7 +35,6 @@ public abstract class AppRun {
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = DealsServer.start(8080);
 		where("深圳", 114.057868, 22.543099);
 	}

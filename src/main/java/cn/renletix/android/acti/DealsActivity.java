@@ -422,6 +422,7 @@ public class DealsActivity extends CommonActivity {
 		private static final int EMPTY_DATA = 3;
 
 		private Dialog loadingDialog;
+		private List<Deals> page = new ArrayList<Deals>();
 
 		public void preRequest() {
 			loadingDialog = new LoadingDialog(DealsActivity.this);
@@ -432,12 +433,6 @@ public class DealsActivity extends CommonActivity {
 		}
 
 		public Integer parseData(HttpResponse response) {
-			// A pending filter or city change empties the list here, when the reply arrives, so
-			// the old rows stay visible until then.
-			if(clear){
-				mDealsList.clear();
-				clear = false;
-			}
 			Integer result;
 			String responseText = responseToString(response);
 			// An empty body or the literal "null" means no deals.
@@ -450,7 +445,7 @@ public class DealsActivity extends CommonActivity {
 					for(int i = 0; i < jArr.length(); i++){
 						JSONObject obj = jArr.optJSONObject(i);
 						Deals deals = new Deals(obj);
-						mDealsList.add(deals);
+						page.add(deals);
 					}
 					// A short page means the server has no more; a page of exactly PAGE_SIZE keeps
 					// the footer, so one more request may return nothing.
@@ -470,6 +465,13 @@ public class DealsActivity extends CommonActivity {
 		}
 
 		public void handleResult(Integer result) {
+			// A pending filter or city change empties the list here, when the reply arrives, so
+			// the old rows stay visible until then.
+			if(clear){
+				mDealsList.clear();
+				clear = false;
+			}
+			mDealsList.addAll(page);
 			// Always resets the loading state and footer before looking at the result.
 			if(loadingDialog != null && loadingDialog.isShowing()){
 				loadingDialog.dismiss();

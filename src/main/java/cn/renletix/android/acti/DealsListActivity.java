@@ -181,6 +181,7 @@ public class DealsListActivity extends CommonActivity {
 		private static final int UPDATE_LIST_VIEW_AND_NO_MORE_DATA = 2;
 		private static final int EMPTY_DATA = 3;
 		private Dialog loadingDialog;
+		private List<Deals> page = new ArrayList<Deals>();
 
 		@Override
 		public void preRequest() {
@@ -201,7 +202,7 @@ public class DealsListActivity extends CommonActivity {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
 						Deals deals = new Deals(obj);
-						mDealsList.add(deals);
+						page.add(deals);
 					}
 					// A page shorter than PAGE_SIZE means the server has no more deals. For
 					// example, 7 rows hides the "more" footer. A full 10 keeps it visible, even if
@@ -222,6 +223,7 @@ public class DealsListActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			mDealsList.addAll(page);
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}

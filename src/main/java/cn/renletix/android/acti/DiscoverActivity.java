@@ -181,12 +181,11 @@ public class DiscoverActivity extends CommonActivity {
 		}
 
 		/**
-		 * Removes the view at this position from topicPagerList. If the lists were cleared and
-		 * refilled in the meantime, this is a newly created view, not the one that was attached.
+		 * Removes the page view that instantiateItem attached, which the lists may no longer hold.
 		 */
 		@Override
 		public void destroyItem(View v, int position, Object object) {
-			((ViewPager) v).removeView(topicPagerList.get(position));
+			((ViewPager) v).removeView((View) object);
 		}
 
 		@Override
@@ -250,6 +249,8 @@ public class DiscoverActivity extends CommonActivity {
 	private class GetTopics extends BasicNetHandlerTask<Integer> {
 		private final static int SUCCESS = 0;
 		private final static int FAIL = 1;
+		private List<Topic> topics = new ArrayList<Topic>();
+		private List<ImageView> pages = new ArrayList<ImageView>();
 
 		@Override
 		public void preRequest() {
@@ -257,17 +258,13 @@ public class DiscoverActivity extends CommonActivity {
 		}
 
 		/**
-		 * Runs off the UI thread. It clears and refills both lists that the adapter reads, and the
-		 * adapter is only told of the change later, in handleResult.
+		 * Runs off the UI thread. It fills this handler's own lists; handleResult puts them in
+		 * place of the two lists that the adapter reads.
 		 */
 		@Override
 		public Integer parseData(HttpResponse response) {
 			int result = FAIL;
 			String responseText = responseToString(response);
-			// Both lists are cleared before parsing, so a malformed response leaves them empty
-			// rather than holding the old topics.
-			topicList.clear();
-			topicPagerList.clear();
 			try {
 				JSONObject jo = new JSONObject(responseText);
 				JSONArray topicArray = JSONArrayMock.mock(jo, "dealsThemes");
@@ -276,12 +273,12 @@ public class DiscoverActivity extends CommonActivity {
 					// optJSONObject returns null for an entry that isn't an object, and that null
 					// goes straight to the Topic constructor.
 					t = new Topic(topicArray.optJSONObject(i));
-					topicList.add(t);
+					topics.add(t);
 					ImageView img = new ImageView(DiscoverActivity.this);
 					img.setScaleType(ScaleType.FIT_CENTER);
 					img.setAdjustViewBounds(true);
 					img.setImageResource(R.drawable.loading_img_l);
-					topicPagerList.add(img);
+					pages.add(img);
 				}
 				result = SUCCESS;
 			} catch (JSONException e) {
@@ -292,6 +289,12 @@ public class DiscoverActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			// Both lists are replaced whatever the result, so a malformed response leaves them
+			// empty rather than holding the old topics.
+			topicList.clear();
+			topicList.addAll(topics);
+			topicPagerList.clear();
+			topicPagerList.addAll(pages);
 			// Both outcomes refresh the pager and reset the dots to the first page. After a
 			// failure the size is 0.
 			switch (result) {

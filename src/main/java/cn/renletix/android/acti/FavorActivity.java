@@ -161,14 +161,16 @@ public class FavorActivity extends CommonActivity {
 				JSONArray jas = JSONArrayMock.mock(jo, "favour");
 				// Cleared only after the JSON parses, so a malformed response keeps the previous
 				// items.
-				items.clear();
-				JSONObject ja;
-				Favor favor;
+				synchronized (items) {
+					items.clear();
+					JSONObject ja;
+					Favor favor;
 
-				for (int i = 0; i < jas.length(); i++) {
-					ja = jas.optJSONObject(i);
-					favor = new Favor(ja);
-					items.add(favor);
+					for (int i = 0; i < jas.length(); i++) {
+						ja = jas.optJSONObject(i);
+						favor = new Favor(ja);
+						items.add(favor);
+					}
 				}
 				result = SUCCESS;
 			} catch (JSONException e) {

@@ -71,8 +71,9 @@ public class DealsDetailTest extends AppRun {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static boolean loaded(ImageView image) {
-		return image.getDrawable() instanceof BitmapDrawable;
+	/** The server's picture, not the placeholder: the server's deal pictures are 200 px wide, its coupons 300 px. */
+	private static boolean loaded(ImageView image, int width) {
+		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
 	}
 
 	private static PopupWindow popup() {
@@ -88,7 +89,7 @@ public class DealsDetailTest extends AppRun {
 	public void detailShowsTheDealAndOpensARecommendation() {
 		DealsDetailActivity detail = open(dealsTab(), PLAIN);
 		waitUntil(() -> visible(detail, R.id.seller_recommend_layout) && visible(detail, R.id.deals_recommend_layout)
-				&& loaded((ImageView) detail.findViewById(R.id.deals_img)));
+				&& loaded((ImageView) detail.findViewById(R.id.deals_img), 200));
 		assertEquals("晚市火锅100元抵120元", text(detail, R.id.deals_name));
 		assertEquals("29", text(detail, R.id.praise_button));
 		assertEquals("10", text(detail, R.id.favor_button));
@@ -130,7 +131,7 @@ public class DealsDetailTest extends AppRun {
 		assertFalse(visible(child, R.id.seller_recommend_layout));
 		((LinearLayout) child.findViewById(R.id.deals_recommend_list)).getChildAt(0).performClick();
 		DealsDetailActivity grandchild = shown(follow(child, DealsDetailActivity.class));
-		waitUntil(() -> loaded((ImageView) grandchild.findViewById(R.id.deals_img)));
+		waitUntil(() -> loaded((ImageView) grandchild.findViewById(R.id.deals_img), 200));
 		assertFalse(visible(grandchild, R.id.deals_recommend_layout) || visible(grandchild, R.id.seller_recommend_layout));
 	}
 
@@ -152,7 +153,7 @@ public class DealsDetailTest extends AppRun {
 		picture.findViewById(R.id.deals_use_btn).performClick();
 		DealsPhotoActivity photo = follow(picture, DealsPhotoActivity.class);
 		ImageView image = (ImageView) photo.findViewById(R.id.deals_photo);
-		waitUntil(() -> loaded(image));
+		waitUntil(() -> loaded(image, 300));
 		float[] fitted = new float[9];
 		image.getImageMatrix().getValues(fitted);
 		long now = SystemClock.uptimeMillis();
