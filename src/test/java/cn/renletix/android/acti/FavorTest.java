@@ -91,5 +91,12 @@ public class FavorTest extends AppRun {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(list.isEditing());
 		assertEquals(R.drawable.favor_heart_icon, shadowOf(((ImageView) list.getChildAt(1)).getDrawable()).getCreatedFromResId());
+		// deleting the last one in edit mode leaves the empty layout
+		favor.findViewById(R.id.favor_edit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.getChildAt(1).performClick();
+		waitUntil(() -> favor.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(cache.getAllFavor().isEmpty());
 	}
 }
