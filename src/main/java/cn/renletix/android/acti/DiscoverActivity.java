@@ -207,6 +207,12 @@ public class DiscoverActivity extends CommonActivity {
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
+
+		// Every page counts as changed, so that a new city's topics replace the pages shown.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
 	}
 
 	private class TopicPageChangeListener implements OnPageChangeListener {

@@ -140,6 +140,7 @@ public class FavorActivity extends CommonActivity {
 		private final static int FAIL = 1;
 
 		private Dialog loadingDialog;
+		private List<Favor> page = new ArrayList<Favor>();
 
 		@Override
 		public void preRequest() {
@@ -159,18 +160,13 @@ public class FavorActivity extends CommonActivity {
 			try {
 				JSONObject jo = new JSONObject(responseText);
 				JSONArray jas = JSONArrayMock.mock(jo, "favour");
-				// Cleared only after the JSON parses, so a malformed response keeps the previous
-				// items.
-				synchronized (items) {
-					items.clear();
-					JSONObject ja;
-					Favor favor;
+				JSONObject ja;
+				Favor favor;
 
-					for (int i = 0; i < jas.length(); i++) {
-						ja = jas.optJSONObject(i);
-						favor = new Favor(ja);
-						items.add(favor);
-					}
+				for (int i = 0; i < jas.length(); i++) {
+					ja = jas.optJSONObject(i);
+					favor = new Favor(ja);
+					page.add(favor);
 				}
 				result = SUCCESS;
 			} catch (JSONException e) {
@@ -185,6 +181,10 @@ public class FavorActivity extends CommonActivity {
 				loadingDialog.dismiss();
 			switch (result) {
 			case SUCCESS:
+				// Replaced only after the JSON parses, so a malformed response keeps the previous
+				// items.
+				items.clear();
+				items.addAll(page);
 				if (items.size() == 0) {
 					findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
 					// 如果此时仍处于编辑状态，则关闭视图同时将按钮图标还原
@@ -194,8 +194,7 @@ public class FavorActivity extends CommonActivity {
 					}
 				} else
 					findViewById(R.id.empty_layout).setVisibility(View.GONE);
-				// Handing the list back makes the view pick up the contents that parseData
-				// rewrote.
+				// Handing the list back makes the view pick up the new contents.
 				listView.setList(items);
 				break;
 			// On failure the previous items stay in place, so only the empty-state visibility is

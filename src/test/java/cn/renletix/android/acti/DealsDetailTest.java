@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -23,8 +22,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.renletix.android.AppRun;
 import cn.renletix.android.R;
+import cn.renletix.android.cache.MyFavorCache;
 
 /** A deal reached from the deals tab: its detail, its use, the seller's map and stores, call, share, comments. */
 public class DealsDetailTest extends AppRun {
@@ -85,6 +83,26 @@ public class DealsDetailTest extends AppRun {
 		v.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** A touch of one finger, or two, at these x on the view's middle line. */
+	private static void touch(View v, int action, long at, float... xs) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] xy = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			xy[i] = new MotionEvent.PointerCoords();
+			xy[i].x = xs[i];
+			xy[i].y = v.getHeight() / 2f;
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(at, at, action, xs.length, ids, xy, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static float[] matrix(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values;
+	}
+
 	@Test
 	public void detailShowsTheDealAndOpensARecommendation() {
 		DealsDetailActivity detail = open(dealsTab(), PLAIN);
@@ -93,6 +111,13 @@ public class DealsDetailTest extends AppRun {
 		assertEquals("晚市火锅100元抵120元", text(detail, R.id.deals_name));
 		assertEquals("29", text(detail, R.id.praise_button));
 		assertEquals("10", text(detail, R.id.favor_button));
+		detail.findViewById(R.id.praise_button).performClick();
+		waitUntil(() -> text(detail, R.id.praise_button).equals("30"));
+		DealsRun.assertPlusShown();
+		detail.findViewById(R.id.favor_button).performClick();
+		assertEquals("已收藏", text(detail, R.id.favor_button));
+		assertFalse(detail.findViewById(R.id.favor_button).isClickable());
+		assertTrue(new MyFavorCache(detail).isFavor(14));
 		assertEquals("17:00以后可用，每桌限用两张。", text(detail, R.id.deals_detail_text));
 		assertEquals("有效期： 截止至2027-06-30", text(detail, R.id.valid));
 		assertFalse(visible(detail, R.id.deals_use_btn));
@@ -154,15 +179,22 @@ public class DealsDetailTest extends AppRun {
 		DealsPhotoActivity photo = follow(picture, DealsPhotoActivity.class);
 		ImageView image = (ImageView) photo.findViewById(R.id.deals_photo);
 		waitUntil(() -> loaded(image, 300));
-		float[] fitted = new float[9];
-		image.getImageMatrix().getValues(fitted);
-		long now = SystemClock.uptimeMillis();
-		tap(image, image.getWidth() / 2f, image.getHeight() / 2f, now);
-		tap(image, image.getWidth() / 2f, image.getHeight() / 2f, now + 100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		float[] zoomed = new float[9];
-		image.getImageMatrix().getValues(zoomed);
-		assertEquals(1.75f * fitted[Matrix.MSCALE_X], zoomed[Matrix.MSCALE_X], 0.01f);
+		float[] fitted = matrix(image);
+		// two fingers pinch apart about the middle, then one finger drags right
+		float c = image.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(image, MotionEvent.ACTION_DOWN, t, c - 20);
+		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, c - 20, c + 20);
+		touch(image, MotionEvent.ACTION_MOVE, t + 20, c - 100, c + 100);
+		touch(image, MotionEvent.ACTION_MOVE, t + 40, c - 150, c + 150);
+		touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 60, c - 150, c + 150);
+		touch(image, MotionEvent.ACTION_UP, t + 60, c - 150);
+		float[] zoomed = matrix(image);
+		assertTrue(zoomed[Matrix.MSCALE_X] > 1.4f * fitted[Matrix.MSCALE_X]);
+		touch(image, MotionEvent.ACTION_DOWN, t + 1000, c);
+		touch(image, MotionEvent.ACTION_MOVE, t + 1020, c + 40);
+		touch(image, MotionEvent.ACTION_UP, t + 1040, c + 40);
+		assertEquals(zoomed[Matrix.MTRANS_X] + 40, matrix(image)[Matrix.MTRANS_X], 0.5f);
 		photo.findViewById(R.id.return_btn).performClick();
 		assertTrue(photo.isFinishing());
 

@@ -2,7 +2,6 @@ package cn.renletix.android.acti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Message;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,14 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.renletix.android.AppRun;
 import cn.renletix.android.R;
-import cn.renletix.android.cache.CityListCache;
-import cn.renletix.android.cache.LocationCache;
-import cn.renletix.android.model.City;
 import cn.renletix.android.model.Deals;
-import cn.renletix.android.model.MyLocation;
 
 import com.baidu.mapapi.MapView;
-import com.drarotro.android.model.CommonApplication;
 
 public class MapTest extends AppRun {
 
@@ -136,18 +130,19 @@ public class MapTest extends AppRun {
 	}
 
 	@Test
-	public void citySwitchRecentresMap() {
-		MapViewActivity map = tab(startApp(), 1);
-		MapView mv = mapView(map);
+	public void citySwitchRefillsMap() {
+		MainActivity main = startApp();
+		MapView mv = mapView(tab(main, 1));
 		waitUntil(() -> bubbles(mv, Integer.class).size() == 10);
 		bubbles(mv, Integer.class).get(0).performClick();
 
-		// as SelectCityActivity does: cache 广州, then tell the map
-		City gz = new CityListCache().getCacheData(prefs()).get(1);
-		new LocationCache().setCacheData(prefs(), new MyLocation(new LocationCache().getCacheData(prefs()).realCity, gz));
-		Message.obtain(((CommonApplication) map.getApplication()).getHandler("MapViewActivity"), 160).sendToTarget();
-		waitUntil(() -> mv.getMapCenter().getLongitudeE6() == gz.lon && bubbles(mv, Integer.class).size() == 1);
-		assertEquals(gz.lat, mv.getMapCenter().getLatitudeE6());
+		SettingActivity settings = tab(main, 4);
+		settings.findViewById(R.id.switch_city).performClick();
+		SelectCityActivity select = follow(settings, SelectCityActivity.class);
+		ListView cities = (ListView) select.findViewById(R.id.city_list);
+		cities.performItemClick(cities.getChildAt(1), 1, 1);
+		// 广州: its one deal near the centre, the old big bubble gone
+		waitUntil(() -> bubbles(mv, Integer.class).size() == 1);
 		assertTrue(bubbles(mv, Deals.class).isEmpty());
 	}
 }

@@ -60,14 +60,15 @@ public class SettingTest extends AppRun {
 		assertEquals("深圳", text(settings, R.id.city_name));
 		switchCity(settings, 1);
 		// 广州: three deals (and the hidden footer), one topic
-		waitUntil(() -> deals.getAdapter().getCount() == 4 && topics.getAdapter().getCount() == 1);
+		waitUntil(() -> deals.getAdapter().getCount() == 4 && topics.getAdapter().getCount() == 1
+				&& topics.getChildCount() == 1);
 		GeoPoint centre = map.getMapCenter();
 		assertEquals(113264385, centre.getLongitudeE6());
 		assertEquals(23129112, centre.getLatitudeE6());
 		assertEquals("广州", text(settings, R.id.city_name));
 		switchCity(settings, 2);
 		// 北京: two deals, no topic
-		waitUntil(() -> deals.getAdapter().getCount() == 3 && topics.getAdapter().getCount() == 0);
+		waitUntil(() -> deals.getAdapter().getCount() == 3 && topics.getChildCount() == 0);
 		assertEquals(39904030, map.getMapCenter().getLatitudeE6());
 		assertEquals("北京", text(settings, R.id.city_name));
 	}

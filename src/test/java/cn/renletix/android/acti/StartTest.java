@@ -83,11 +83,14 @@ public class StartTest extends AppRun {
 	}
 
 	@Test
-	public void backTwiceExitsAndFinishMessageCloses() {
+	public void backTwiceExitsAndFinishMessageCloses() throws Exception {
 		MainActivity main = startApp();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		Thread.sleep(1600);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
