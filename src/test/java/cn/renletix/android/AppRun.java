@@ -5,10 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.renletix.android.acti.MainActivity;
+import cn.renletix.android.acti.SelectCityActivity;
+import cn.renletix.android.acti.SettingActivity;
 import cn.renletix.android.acti.SplashActivity;
 import stubs.server.DealsServer;
 
@@ -85,6 +91,26 @@ public abstract class AppRun {
 		Intent intent = nextStarted(from);
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(cls.getName()));
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The text of a TextView under the view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView of the screen. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Switches city from the settings tab; the settings screen resumes once the city screen closes. */
+	public static void switchCity(SettingActivity settings, int row) {
+		settings.findViewById(R.id.switch_city).performClick();
+		SelectCityActivity select = follow(settings, SelectCityActivity.class);
+		ListView cities = (ListView) select.findViewById(R.id.city_list);
+		cities.performItemClick(cities.getChildAt(row), row, row);
+		assertTrue(select.isFinishing());
+		new Instrumentation().callActivityOnResume(settings);
 	}
 
 	/** The app's own preferences, where its caches live. */

@@ -57,10 +57,6 @@ public class DealsDetailTest extends AppRun {
 		return detail;
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}

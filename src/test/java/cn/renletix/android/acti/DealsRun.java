@@ -32,10 +32,6 @@ public abstract class DealsRun extends AppRun {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The text of one view of every deal row, the footer left out. */
 	static List<String> column(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();

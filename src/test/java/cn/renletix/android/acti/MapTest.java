@@ -14,7 +14,6 @@ import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -137,10 +136,7 @@ public class MapTest extends AppRun {
 		bubbles(mv, Integer.class).get(0).performClick();
 
 		SettingActivity settings = tab(main, 4);
-		settings.findViewById(R.id.switch_city).performClick();
-		SelectCityActivity select = follow(settings, SelectCityActivity.class);
-		ListView cities = (ListView) select.findViewById(R.id.city_list);
-		cities.performItemClick(cities.getChildAt(1), 1, 1);
+		switchCity(settings, 1);
 		// 广州: its one deal near the centre, the old big bubble gone
 		waitUntil(() -> bubbles(mv, Integer.class).size() == 1);
 		assertTrue(bubbles(mv, Deals.class).isEmpty());

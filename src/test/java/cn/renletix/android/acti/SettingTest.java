@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -14,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -30,24 +27,6 @@ import cn.renletix.android.R;
 
 /** The settings tab's rows; the version check row is in com.drarotro.android.version.VersionTest. */
 public class SettingTest extends AppRun {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Switches city from settings; the settings screen resumes once the city screen closes. */
-	private static void switchCity(SettingActivity settings, int row) {
-		settings.findViewById(R.id.switch_city).performClick();
-		SelectCityActivity select = follow(settings, SelectCityActivity.class);
-		ListView cities = (ListView) select.findViewById(R.id.city_list);
-		cities.performItemClick(cities.getChildAt(row), row, row);
-		assertTrue(select.isFinishing());
-		new Instrumentation().callActivityOnResume(settings);
-	}
 
 	@Test
 	public void switchingCityTwiceIsSeenByTheOpenTabs() {
