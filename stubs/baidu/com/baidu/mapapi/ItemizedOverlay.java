@@ -18,12 +18,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		this.marker = defaultMarker;
 	}
 
+	// As the SDK's, it needs a marker: a null one throws.
 	protected static Drawable boundCenterBottom(Drawable marker) {
-		if (marker != null) {
-			int w = marker.getIntrinsicWidth();
-			int h = marker.getIntrinsicHeight();
-			marker.setBounds(-w / 2, -h, w - w / 2, 0);
-		}
+		int w = marker.getIntrinsicWidth();
+		int h = marker.getIntrinsicHeight();
+		marker.setBounds(-w / 2, -h, w - w / 2, 0);
 		return marker;
 	}
 

@@ -85,7 +85,7 @@ public class AppRecommendActivity extends CommonActivity {
 		// 获取推荐应用列表
 		ClientIdCache cache = new ClientIdCache();
 		String clientId = cache.getCacheData(sp);
-		// This is the only place the list is requested. parseData appends to appList without
+		// This is the only place the list is requested. handleResult appends to appList without
 		// clearing it, so a second request here would duplicate entries.
 		AsyncNetTaskRunner
 				.excuteTask(new GetAppListParams(clientId), new GetAppList());
@@ -155,6 +155,7 @@ public class AppRecommendActivity extends CommonActivity {
 		private final static int UPDATE_LIST_VIEW = 1;
 
 		private Dialog loadingDialog;
+		private List<AppInfo> page = new ArrayList<AppInfo>();
 
 		@Override
 		public void preRequest() {
@@ -180,10 +181,10 @@ public class AppRecommendActivity extends CommonActivity {
 						// optJSONObject returns null for a non-object element, so AppInfo receives
 						// whatever the array holds.
 						info = new AppInfo(tmp);
-						appList.add(info);
+						page.add(info);
 					}
 					// This is reached only if the whole array was read without a JSONException.
-					// Items added before an exception stay in appList.
+					// Items parsed before an exception are still added in handleResult.
 					result = UPDATE_LIST_VIEW;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -194,6 +195,8 @@ public class AppRecommendActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			// The list that the adapter reads changes here, on the main thread, not in parseData.
+			appList.addAll(page);
 			// The dialog may already be gone if the user dismissed it, so it is only dismissed
 			// while showing.
 			if (loadingDialog != null && loadingDialog.isShowing()) {

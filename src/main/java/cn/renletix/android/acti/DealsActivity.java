@@ -241,7 +241,7 @@ public class DealsActivity extends CommonActivity {
 			String clientId = cache.getCacheData(sp);
 			AsyncNetTaskRunner.excuteTask(
 					new PraiseParams(clientId, deals.dealsId), 
-					new PraiseHandler((TextView)v, position));
+					new PraiseHandler((TextView)v, deals));
 		}
 	};
 
@@ -361,18 +361,18 @@ public class DealsActivity extends CommonActivity {
 	}
 
 	/**
-	 * Handles the praise reply; position is the row index taken when the button was clicked.
+	 * Handles the praise reply; deals is the deal of the row whose button was clicked.
 	 */
 	private class PraiseHandler extends BasicNetHandlerTask<Integer>{
 
 		private final int SUCCESS = 0;
 		private final int FAIL = 1;
 		private TextView view;
-		private int position = 0;
+		private Deals deals;
 
-		private PraiseHandler(TextView v, int position) {
+		private PraiseHandler(TextView v, Deals deals) {
 			view = v;
-			this.position = position;
+			this.deals = deals;
 		}
 
 		public void preRequest() {
@@ -399,8 +399,9 @@ public class DealsActivity extends CommonActivity {
 		public void handleResult(Integer result) {
 			switch (result) {
 			case SUCCESS:
-				// The count is raised locally only after the server reports success.
-				mDealsList.get(position).praiseCount++;
+				// The count is raised locally only after the server reports success, on the deal
+				// praised: a filter change may have replaced the list meanwhile.
+				deals.praiseCount++;
 				dealsListAdapter.notifyDataSetChanged();
 				PraisePlusView ppv = new PraisePlusView(view.getContext());
 				ppv.showAtLocation(view);

@@ -63,6 +63,7 @@ public class DiscoverActivity extends CommonActivity {
 	private ViewPager topicViewPager;
 	private PagerDotStrip pagerDotStrip;
 	private View searchBtn;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,11 +134,11 @@ public class DiscoverActivity extends CommonActivity {
 	}
 
 	/**
-	 * A message is posted to the handler every 5 s, first after 5 s. The Timer is never cancelled
-	 * here, so it keeps posting for as long as the process runs.
+	 * A message is posted to the handler every 5 s, first after 5 s, until onDestroy cancels the
+	 * Timer.
 	 */
 	private void autoSwitch() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -145,6 +146,12 @@ public class DiscoverActivity extends CommonActivity {
 			}
 		};
 		timer.schedule(task, AUTO_SWITCH_PERIOD, AUTO_SWITCH_PERIOD);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -151,6 +151,7 @@ public class GuessYouLikeActivity extends CommonActivity {
 		private static final int EMPTY_DATA = 2;
 		
 		private Dialog loadingDialog;
+		private List<Deals> page = new ArrayList<Deals>();
 		
 		@Override
 		public void preRequest() {
@@ -175,9 +176,9 @@ public class GuessYouLikeActivity extends CommonActivity {
 					for (int i = 0; i < dataArray.length(); i++) {
 						temp = dataArray.optJSONObject(i);
 						tmpDeals = new Deals(temp);
-						// Deals are appended to the shared list, which getView reads by position;
-						// a JSON error keeps whatever was added before it.
-						mDealsList.add(tmpDeals);
+						// Deals are appended to this page, which handleResult adds to the list that
+						// getView reads; a JSON error keeps whatever was added before it.
+						page.add(tmpDeals);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -188,6 +189,7 @@ public class GuessYouLikeActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			mDealsList.addAll(page);
 			
 			// The dialog is dismissed first so it never outlives the result, whatever the outcome.
 			if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -128,7 +128,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 		
 		// The overlay shares dealsList itself rather than a copy, so clearing or filling the list
 		// changes what size and createItem return.
-		overItems = new OverItems(null, dealsList);
+		overItems = new OverItems(getResources().getDrawable(R.drawable.map_marker_64), dealsList);
 
 		mapView.regMapViewListener(mapManager, new MapMoveFinishListener());
 		
@@ -454,6 +454,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 
 		private static final int UPDATE_LIST_VIEW = 1;
 		private static final int EMPTY_DATA = 2;
+		private List<DealsOnMap> page = new ArrayList<DealsOnMap>();
 
 		@Override
 		public void preRequest() {
@@ -465,12 +466,8 @@ public class MapViewActivity extends MapActivity implements IHandler {
 			String responseText = responseToString(response);
 			int result = 0;
 			
-			// Both network tasks fill this one list, and overItems reads it as well, so each
-			// response fully replaces the deals shown on the map.
-			dealsList.clear();
-			
-			// An empty body or the literal text "null" means there are no deals. The list is
-			// already cleared, so the redraw removes all bubbles.
+			// An empty body or the literal text "null" means there are no deals. The page stays
+			// empty, so the redraw removes all bubbles.
 			if (responseText.equals("") || responseText.equals("null")) {
 				result = EMPTY_DATA;
 			} else {
@@ -480,7 +477,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.optJSONObject(i);
 						DealsOnMap deals = new DealsOnMap(obj);
-						dealsList.add(deals);
+						page.add(deals);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -496,6 +493,10 @@ public class MapViewActivity extends MapActivity implements IHandler {
 		
 		@Override
 		public void handleResult(Integer result) {
+			// Both network tasks fill this one list, and overItems reads it as well, so each
+			// response fully replaces the deals shown on the map, here on the main thread.
+			dealsList.clear();
+			dealsList.addAll(page);
 			switch (result) {
 			case UPDATE_LIST_VIEW:
 			// Both outcomes rebuild the bubbles from dealsList, which by now holds the new data or
@@ -519,6 +520,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 
 		private static final int UPDATE_VIEW = 1;
 		private static final int EMPTY_DATA = 2;
+		private List<DealsOnMap> page = new ArrayList<DealsOnMap>();
 
 		@Override
 		public void preRequest() {
@@ -532,10 +534,6 @@ public class MapViewActivity extends MapActivity implements IHandler {
 			String responseText = responseToString(response);
 			int result = 0;
 
-			// This clears the same list that overItems reads, so a new response replaces the
-			// previous deals instead of adding to them.
-			dealsList.clear();
-
 			if (responseText.equals("") || responseText.equals("null")) {
 				result = EMPTY_DATA;
 			} else {
@@ -546,7 +544,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj = jsonArray.optJSONObject(i);
 						DealsOnMap deals = new DealsOnMap(obj);
-						dealsList.add(deals);
+						page.add(deals);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -562,6 +560,10 @@ public class MapViewActivity extends MapActivity implements IHandler {
 
 		@Override
 		public void handleResult(Integer result) {
+			// This replaces the contents of the same list that overItems reads, so a new response
+			// replaces the previous deals instead of adding to them.
+			dealsList.clear();
+			dealsList.addAll(page);
 			// The loading dialog is closed before the map is redrawn, whatever the result is.
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();

@@ -252,6 +252,7 @@ public class PromotionsActivity extends CommonActivity {
 		
 		private static final int SUCCESS = 0, FAIL = 1;
 		private Dialog loadingDialog;
+		private List<Deals> page = new ArrayList<Deals>();
 
 		@Override
 		public void preRequest() {
@@ -262,20 +263,15 @@ public class PromotionsActivity extends CommonActivity {
 		@Override
 		public Integer parseData(HttpResponse response) {
 			int result = FAIL;
-			// parseData fills items directly. The adapter is not notified until handleResult, so
-			// getCount can report the new size before notifyDataSetChanged runs.
+			// parseData fills its own page; handleResult puts it in items on the main thread, where
+			// the adapter reads them.
 			String responseText = responseToString(response);
 			try {
 				JSONObject json = new JSONObject(responseText);
 				JSONArray array = JSONArrayMock.mock(json, "dealsMessage");
-				// items is only cleared when the new array has entries. An empty response keeps
-				// the previous list, so the empty layout appears only if items was already empty.
-				if (array.length() > 0) {
-					items.clear();
-				}
 				for (int i = 0; i < array.length(); i++) {
 					Deals d = new Deals(array.optJSONObject(i));
-					items.add(d);
+					page.add(d);
 				}
 				result = SUCCESS;
 			} catch (JSONException e) {
@@ -294,8 +290,14 @@ public class PromotionsActivity extends CommonActivity {
 			
 			switch (result) {
 			case SUCCESS:
+				// items is only replaced when the new page has entries. An empty response keeps
+				// the previous list, so the empty layout appears only if items was already empty.
+				if (page.size() > 0) {
+					items.clear();
+					items.addAll(page);
+				}
 				// On SUCCESS, empty_layout is toggled by items.size(), which may still hold older
-				// data (see parseData).
+				// data.
 				if (items.size() == 0) {
 					findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
 				}

@@ -197,6 +197,7 @@ public class SearchActivity extends CommonActivity {
 		private static final int UPDATE_LIST_VIEW = 1;
 		private static final int EMPTY_DATA = 2;
 		private Dialog loadingDialog;
+		private List<Deals> page = new ArrayList<Deals>();
 		@Override
 		public void preRequest() {
 			this.loadingDialog = new LoadingDialog(SearchActivity.this);
@@ -206,9 +207,9 @@ public class SearchActivity extends CommonActivity {
 		@Override
 		public Integer parseData(HttpResponse response) {
 			String responseText = this.responseToString(response);
-			// The list is cleared before the body is checked, so an empty or "null" response and a
-			// JSON error both leave the list empty. handleResult then shows the empty layout.
-			mDealsList.clear();
+			// handleResult replaces the list with this page whatever the body, so an empty or
+			// "null" response and a JSON error both leave the list empty. It then shows the empty
+			// layout.
 			int successData = UPDATE_LIST_VIEW;
 			if (responseText.equals("") || responseText.equals("null")) {
 				successData = EMPTY_DATA;
@@ -219,7 +220,7 @@ public class SearchActivity extends CommonActivity {
 					for (int i=0;i<dealsMessageArray.length();i++) {
 						JSONObject jsonObj = dealsMessageArray.optJSONObject(i);
 						Deals deals = new Deals(jsonObj);
-						mDealsList.add(deals);
+						page.add(deals);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -230,6 +231,9 @@ public class SearchActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			// The list that the adapter reads changes here, on the main thread.
+			mDealsList.clear();
+			mDealsList.addAll(page);
 			// The dialog is dismissed only if it is still showing.
 			if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
 				this.loadingDialog.dismiss();
@@ -301,7 +305,7 @@ public class SearchActivity extends CommonActivity {
 			 //赞
 			 TextView praiseBtn = (TextView)convertView1.findViewById(R.id.praise_button);
 			 // The tag holds the list position. The click listeners read it back as an Integer to
-			 // find the deal and to pass the position to PraiseHandler.
+			 // find the deal and to pass it to PraiseHandler.
 			 praiseBtn.setTag(position);
 			 praiseBtn.setText(String.valueOf(mDealsList.get(position).praiseCount));
 			 praiseBtn.setOnClickListener(onPraiseClick);
@@ -341,7 +345,7 @@ public class SearchActivity extends CommonActivity {
 			String clientId = cache.getCacheData(sp);
 			AsyncNetTaskRunner.excuteTask(
 					new PraiseParams(clientId, deals.dealsId),
-					new PraiseHandler((TextView)v, position));
+					new PraiseHandler((TextView)v, deals));
 			
 		}
 	};
@@ -415,17 +419,17 @@ public class SearchActivity extends CommonActivity {
 	}
 	
 	/**
-	 * Sends a praise request. On success it increments the local count for that position and plays
+	 * Sends a praise request. On success it increments the local count of the deal praised and plays
 	 * the "+" popup above the button.
 	 */
 	private class PraiseHandler extends BasicNetHandlerTask<Integer> {
 		private final int SUCCESS = 0;
 		private final int FAIL = 1;
 		private TextView view;
-		private int position = 0;
-		private PraiseHandler(TextView v, int position) {
+		private Deals deals;
+		private PraiseHandler(TextView v, Deals deals) {
 			this.view = v;
-			this.position = position;
+			this.deals = deals;
 		}
 		@Override
 		public void preRequest() {
@@ -448,10 +452,9 @@ public class SearchActivity extends CommonActivity {
 		public void handleResult(Integer result) {
 			switch(result) {
 				case SUCCESS:
-					// The list is indexed by the position captured at click time. If a new search
-					// replaces mDealsList before this response arrives, the count goes to
-					// whichever deal now sits at that position.
-					mDealsList.get(position).praiseCount++;
+					// The deal praised, not a position: a new search may have replaced mDealsList
+					// before this response arrives.
+					deals.praiseCount++;
 					adapter.notifyDataSetChanged();
 					PraisePlusView ppv = new PraisePlusView(view.getContext());
 					ppv.showAtLocation(view);

@@ -55,8 +55,8 @@ public class SettingActivity extends CommonActivity {
 	}
 
 	/**
-	 * Returning false for every key leaves all key handling, including Back, to the default
-	 * behaviour.
+	 * Returning false for every key passes all keys, including Back, on to MainActivity, which
+	 * holds the tabs and exits on a second Back, as the other tabs do.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

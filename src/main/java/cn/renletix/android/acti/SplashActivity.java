@@ -180,18 +180,18 @@ public class SplashActivity extends CommonActivity {
 		
 		long end = System.currentTimeMillis();
 		// The failure screen is held until 3000 ms after start. For example, a failure at 1200 ms
-		// still fires its message 3000 ms later, about 4200 ms after start, because the delay is
-		// not reduced by the elapsed time.
+		// fires its message 1800 ms later; the timer's thread ends once it has.
 		if(end - start < 3000) {// 不到3秒
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					Message.obtain(h, ON_APP_START_FAILED).sendToTarget();
+					timer.cancel();
 				}
 			};
-			// 延迟3秒发送消息
-			timer.schedule(task, 3000);
+			// 延迟到3秒时发送消息
+			timer.schedule(task, 3000 - (end - start));
 		} else {// 超过3秒
 			Message.obtain(h, ON_APP_START_FAILED).sendToTarget();
 		}

@@ -12,7 +12,7 @@ public class Favor {
     /**
      * Shared static instance, not thread-safe; the "+08:00" suffix is matched as literal text.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'+08:00'", Locale.CHINA);
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+08:00'", Locale.CHINA);
 
     private static final SimpleDateFormat DATE_FORMAT_TO_STR = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 

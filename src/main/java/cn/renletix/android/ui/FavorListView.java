@@ -89,10 +89,10 @@ public class FavorListView extends ViewGroup {
 			if (i % 2 == 0) { // 偶数:左边的item
 				leftHeight += h;
 			} else { // 奇数:右边的item
-				// The right column is not summed from its own heights; it trails the left column
-				// by rightItemOffset. After items 0 and 1 of 100px each with 10px margins, left is
-				// 120 and right is 120 + offset.
-				rightHeight = leftHeight + rightItemOffset;
+				// The right column trails the left column by rightItemOffset, and never rises above
+				// the bottom of its own item. After items 0 and 1 of 100px each with 10px margins,
+				// left is 120 and right is 120 + offset.
+				rightHeight = Math.max(leftHeight + rightItemOffset, rightHeight + h);
 			}
 		}
 		if (guessYourFavor != null) {
@@ -137,8 +137,8 @@ public class FavorListView extends ViewGroup {
 						heartIconRight, heartIconOffset + rightTop
 								+ heartIconHeight);
 				// This mirrors onMeasure, so the next right item starts rightItemOffset below the
-				// current left bottom.
-				rightTop = leftTop + rightItemOffset;
+				// current left bottom, or one margin below this item if that is lower.
+				rightTop = Math.max(leftTop + rightItemOffset, rightTop + childHeight + marginVertical);
 			}
 			// The line fills the gap from the previous heart's bottom to this heart's top, minus
 			// lineMargin at each end; for i = 0 it starts at the top of the view.

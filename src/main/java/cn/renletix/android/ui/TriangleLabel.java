@@ -87,7 +87,10 @@ public class TriangleLabel extends View {
 		float t0Y = h;
 		float t1X = w;
 		float t1Y = t0X;
-		// The paths are appended to without reset, so every measure pass adds more segments.
+		// Every measure pass builds the paths anew, for the size measured now.
+		bgPath.reset();
+		text1Path.reset();
+		text2Path.reset();
 		bgPath.moveTo(t0X, h);
 		bgPath.lineTo(w, t0X);
 		bgPath.lineTo(w, h);

@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -30,6 +32,8 @@ public class AsyncImageLoader {
 	 */
 	private static  HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 	private static String mCachePath = EnvironmentUtil.getSdCardPath() + File.separator + "yqh20";
+	/** The Base64 form of the URL each view was last asked to show. */
+	private static Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
 
 	public static void setCachePath(String cachePath) {
 		mCachePath = cachePath;
@@ -43,6 +47,7 @@ public class AsyncImageLoader {
 		// The same Base64 string is the in-memory key and the file name on the SD card, so both
 		// caches agree for a given URL.
 		String encUrl = Base64.encodeBytes(url.getBytes());
+		viewUrls.put(image, encUrl);
 		SoftReference<Bitmap> reference = imageCache.get(encUrl);
 		// get() is checked before use because the referent can be cleared at any time after the
 		// lookup.
@@ -60,8 +65,8 @@ public class AsyncImageLoader {
 				// the SD-card path again rather than the network.
 				imageCache.put(encUrl, new SoftReference<Bitmap>(bitmap));
 			} else {
-				// The view is updated later on the handler's thread; if the same ImageView is
-				// reused, a slower earlier request can overwrite a newer image.
+				// The view is updated later on the handler's thread, unless it has been asked
+				// for another URL meanwhile.
 				AsyncNetTaskRunner.excuteTask(new LoadImageRequestParams(url), new LoadImageHandler(image, encUrl));
 			}
 		}
@@ -83,8 +88,8 @@ public class AsyncImageLoader {
 		}
 
 		/**
-		 * Runs on a worker thread: it writes the raw bytes to the SD card before decoding, so
-		 * undecodable data is still stored and read back on the next load.
+		 * Runs on a worker thread: it decodes the bytes of a 2xx answer and writes them to the SD
+		 * card only when they decode, so an error page or bad data is fetched again next time.
 		 */
 		@Override
 		public Bitmap parseData(HttpResponse response) {
@@ -93,11 +98,14 @@ public class AsyncImageLoader {
 				Log.e(TAG, "null response");
 			} else {
 				HttpEntity entity = response.getEntity();
-				if (entity != null) {
+				if (entity != null && response.getStatusLine().getStatusCode() >= 200
+						&& response.getStatusLine().getStatusCode() < 300) {
 					try {
 						byte[] data = EntityUtils.toByteArray(entity);
-						ImageSdCardUtil.saveImageToSdCard(data, mCachePath + File.separator + encUrl);
 						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+						if (bitmap != null) {
+							ImageSdCardUtil.saveImageToSdCard(data, mCachePath + File.separator + encUrl);
+						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -111,7 +119,9 @@ public class AsyncImageLoader {
 		@Override
 		public void handleResult(Bitmap result) {
 			if (result != null) {
-				image.setImageBitmap(result);
+				if (encUrl.equals(viewUrls.get(image))) {
+					image.setImageBitmap(result);
+				}
 				imageCache.put(encUrl, new SoftReference<Bitmap>(result));
 			}
 		}

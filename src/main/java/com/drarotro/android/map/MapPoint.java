@@ -34,8 +34,8 @@ public class MapPoint {
 	
 	private void init(JSONObject json) {
 		// Values are read as integer microdegrees (E6); missing keys give 0. This matches the E6
-		// getters used in toString.
-		this.point = new GeoPoint(json.optInt(LONGITUDE), json.optInt(LATITUDE));
+		// getters used in toString. GeoPoint takes the latitude first.
+		this.point = new GeoPoint(json.optInt(LATITUDE), json.optInt(LONGITUDE));
 	}
 	
 	@Override

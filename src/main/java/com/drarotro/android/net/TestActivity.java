@@ -31,10 +31,12 @@ public class TestActivity extends Activity {
         	
         	public void run() {
         		HttpResponse response = request.execute();
+        		// execute() returns null on timeout or error: there is no page to print then.
+        		if (response == null) {
+        			return;
+        		}
         		
         		try {
-        			// execute() can return null on timeout or error, which throws a
-        			// NullPointerException here.
         			String baiduPageContent = EntityUtils.toString(response.getEntity());
 					System.out.println(baiduPageContent);
 				} catch (ParseException e) {

@@ -42,17 +42,20 @@ public class ImageSdCardUtil {
 			file.createNewFile();
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
-			// Only the .jpg, .jpeg and .png suffixes are encoded, and matching is case sensitive;
-			// any other name leaves an empty file behind.
-			if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg")) {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			} else if (filePath.endsWith(".png")) {
-				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			} else {
-				Log.w(TAG, "Not support file type: " + filePath);
+			try {
+				// Only the .jpg, .jpeg and .png suffixes are encoded, and matching is case sensitive;
+				// any other name leaves an empty file behind.
+				if (filePath.endsWith(".jpg") || filePath.endsWith(".jpeg")) {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				} else if (filePath.endsWith(".png")) {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				} else {
+					Log.w(TAG, "Not support file type: " + filePath);
+				}
+				bos.flush();
+			} finally {
+				bos.close();
 			}
-			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
@@ -70,9 +73,12 @@ public class ImageSdCardUtil {
 			file.getParentFile().mkdirs();
 			file.createNewFile();
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bos.write(b);
-			bos.flush();
-			bos.close();
+			try {
+				bos.write(b);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
@@ -92,11 +98,14 @@ public class ImageSdCardUtil {
 			// Copies in 8 KB chunks until end of stream; the input stream is not closed here.
 			byte[] b = new byte[8192];
 			int len;
-			while((len = input.read(b))!=-1) {
-				bos.write(b, 0, len);
+			try {
+				while((len = input.read(b))!=-1) {
+					bos.write(b, 0, len);
+				}
+				bos.flush();
+			} finally {
+				bos.close();
 			}
-			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
@@ -113,9 +122,12 @@ public class ImageSdCardUtil {
 		if (isImageExist(fileName)) {
 			try {
 				FileInputStream i = new FileInputStream(myFile);
-				// Returns null when the file exists but cannot be decoded as an image.
-				bitmap = BitmapFactory.decodeStream(i);
-				i.close();
+				try {
+					// Returns null when the file exists but cannot be decoded as an image.
+					bitmap = BitmapFactory.decodeStream(i);
+				} finally {
+					i.close();
+				}
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
 			}

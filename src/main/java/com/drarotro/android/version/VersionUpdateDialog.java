@@ -215,7 +215,7 @@ public class VersionUpdateDialog extends Dialog {
 			try {
 				HttpResponse response = params[0].execute();
 				if (response == null) {
-					return filePath;
+					return ERROR;
 				}
 				ins = FormatUtil
 						.entityToStream(response.getEntity());
@@ -283,9 +283,12 @@ public class VersionUpdateDialog extends Dialog {
 			currentSizeText.setText(FormatUtil.formatDouble(values[0]
 					/ SIZE_MB)
 					+ "MB");
-			precentText.setText((int) (values[0] / installPackSize * 100)
-					+ "%");
-			progressBar.setProgress((int) (values[0] / installPackSize * 100));
+			// Without a Content-Length the size is unknown and no share can be shown.
+			if (installPackSize > 0) {
+				precentText.setText((int) (values[0] / installPackSize * 100)
+						+ "%");
+				progressBar.setProgress((int) (values[0] / installPackSize * 100));
+			}
 		}
 
 		/*

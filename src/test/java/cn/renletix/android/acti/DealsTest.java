@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,6 +148,17 @@ public class DealsTest extends DealsRun {
 		assertPlusShown();
 		choose(R.id.popularity, R.id.po_0);
 		assertEquals("30", text(row(list, 1), R.id.praise_button));
+	}
+
+	@Test
+	public void praiseAnsweredAfterAFilterChangeRaisesNoOtherDeal() {
+		openDeals();
+		server.delay("/deals/praise", 1000);
+		row(list, 1).findViewById(R.id.praise_button).performClick();
+		choose(R.id.type, R.id.type_1);
+		String before = text(row(list, 1), R.id.praise_button);
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() instanceof ImageView);
+		assertEquals(before, text(row(list, 1), R.id.praise_button));
 	}
 
 	@Test

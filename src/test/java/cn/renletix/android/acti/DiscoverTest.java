@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -91,6 +95,22 @@ public class DiscoverTest extends DealsRun {
 
 		discover.findViewById(R.id.search_button).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted(discover).getComponent().getClassName());
+	}
+
+	@Test
+	public void closingDiscoverStopsTheTopicTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		DiscoverActivity discover = tab(startApp(), 2);
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		assertEquals(1, timers.size());
+		new Instrumentation().callActivityOnDestroy(discover);
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.renletix.android.AppRun;
 import cn.renletix.android.R;
@@ -64,6 +65,30 @@ public class FavorTest extends AppRun {
 		assertEquals(favoured[0].dealsId, detail.getIntent().getIntExtra("cn.renletix.android.DEALS_ID", 0));
 		list.getChildAt(6).performClick();
 		follow(favor, GuessYouLikeActivity.class);
+	}
+
+	/** A favour whose name takes two lines (rows 0 and 1 of the deals tab) is taller than its left neighbour. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tallerRightItemsStayApartAndInsideTheList() {
+		MainActivity main = startApp();
+		favor = tab(main, 3);
+		list = (FavorListView) favor.findViewById(R.id.favor_listview);
+		ListView deals = (ListView) ((DealsActivity) tab(main, 0)).findViewById(R.id.deals_list);
+		waitUntil(() -> deals.getAdapter().getCount() > 4);
+		// newest first: short left, two-line right, short left, two-line right
+		int[] rows = {1, 3, 0, 2};
+		for (int i = 0; i < rows.length; i++) {
+			deals.getAdapter().getView(rows[i], null, deals).findViewById(R.id.favor_button).performClick();
+			int children = 3 * i + 4;
+			waitUntil(() -> list.getChildCount() == children);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View right = list.getChildAt(3);
+		View nextRight = list.getChildAt(9);
+		assertTrue(right.getHeight() > list.getChildAt(0).getHeight() + 10);
+		assertTrue(nextRight.getTop() > right.getBottom());
+		assertTrue(list.getHeight() >= nextRight.getBottom());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,20 @@ public class SearchTest extends DealsRun {
 		assertEquals(Arrays.asList("晚市火锅100元抵120元", "四人牛肉火锅套餐立减50元"), column(list, R.id.deals_name));
 		assertEquals(Arrays.asList("119米", "12.98千米"), column(list, R.id.deals_distance));
 		useRow(search, list, 1, 20);
+	}
+
+	@Test
+	public void praiseAnsweredAfterAShorterSearchRaisesNoOtherDeal() {
+		openSearch();
+		searchFor("火锅");
+		waitLoaded();
+		server.delay("/deals/praise", 1000);
+		row(list, 1).findViewById(R.id.praise_button).performClick();
+		searchFor("咖啡");
+		waitLoaded();
+		assertEquals(Arrays.asList("44"), column(list, R.id.praise_button));
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertEquals(Arrays.asList("44"), column(list, R.id.praise_button));
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package cn.renletix.android.acti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -114,9 +116,16 @@ public class SettingTest extends AppRun {
 	@Test
 	public void recommendedAppOpensItsDownloadAndIsLogged() throws Exception {
 		SettingActivity settings = tab(startApp(), 4);
+		server.delay("/app/list", 1000);
 		settings.findViewById(R.id.app_recommend).performClick();
 		AppRecommendActivity apps = follow(settings, AppRecommendActivity.class);
 		ListView list = (ListView) apps.findViewById(R.id.app_list);
+		// the list the adapter reads changes only while the main thread runs, never between its runs
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			assertEquals(0, list.getAdapter().getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		waitUntil(() -> list.getChildCount() == 3);
 		View row = list.getChildAt(1);
 		assertEquals("今日天气", text(row, R.id.name));

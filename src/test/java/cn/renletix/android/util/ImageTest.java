@@ -1,6 +1,7 @@
 package cn.renletix.android.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,12 @@ import android.widget.TextView;
 
 import com.drarotro.android.util.Base64;
 import com.drarotro.android.util.EnvironmentUtil;
+import com.drarotro.android.util.ThreadPoolManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,6 +70,20 @@ public class ImageTest extends AppRun {
 		ImageView fromCard = new ImageView(shown.getContext());
 		AsyncImageLoader.load(fromCard, PICTURE);
 		assertEquals(200, width(fromCard));
+	}
+
+	@Test
+	public void anErrorAnswerIsNotStored() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = newProcess();
+		ImageView shown = firstDealPicture();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManager.getCacheExecutorService();
+		waitUntil(() -> pool.getActiveCount() == 0);
+		long done = pool.getCompletedTaskCount();
+		String missing = "http://www.deals.example:8080/pic/deal-99.png";
+		AsyncImageLoader.load(new ImageView(shown.getContext()), missing);
+		waitUntil(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
+		assertFalse(new File(folder, Base64.encodeBytes(missing.getBytes())).exists());
 	}
 
 	@Test

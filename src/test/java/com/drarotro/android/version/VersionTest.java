@@ -74,6 +74,17 @@ public class VersionTest extends AppRun {
 	}
 
 	@Test
+	public void downloadWithNoAnswerFailsAndInstallsNothing() throws Exception {
+		server.setVersion(20001, "2.0", "新增收藏夹");
+		MainActivity main = startApp();
+		AlertDialog update = alert();
+		server.stop();
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowToast.showedToast("更新失败！"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void cancellingTheUpdateClosesEveryScreen() throws Exception {
 		server.setVersion(20001, "2.0", "新增收藏夹");
 		MainActivity main = startApp();
