@@ -176,7 +176,7 @@ public class DealsPhotoActivity extends CommonActivity {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return GET;
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class AddFavorParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 3;
+		return PUT;
 	}
 
 	@Override

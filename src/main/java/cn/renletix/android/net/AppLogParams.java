@@ -25,7 +25,7 @@ public class AppLogParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 3;
+		return PUT;
 	}
 
 	@Override

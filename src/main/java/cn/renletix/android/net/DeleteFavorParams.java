@@ -15,7 +15,7 @@ public class DeleteFavorParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 4;
+		return DELETE;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class FeedbackParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 2;
+		return POST;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class GetAppListParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

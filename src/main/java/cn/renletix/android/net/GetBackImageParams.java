@@ -13,7 +13,7 @@ public class GetBackImageParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GetCityListParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

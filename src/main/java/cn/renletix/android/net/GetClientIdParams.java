@@ -55,7 +55,7 @@ public class GetClientIdParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 }

@@ -19,7 +19,7 @@ public class GetCommentListParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

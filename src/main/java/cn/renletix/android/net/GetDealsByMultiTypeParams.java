@@ -26,7 +26,7 @@ public class GetDealsByMultiTypeParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class GetDealsByTypeParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class GetDealsDetailParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class GetEveryoneUsingListParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class GetStoresInCityParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GetVersionInfoParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

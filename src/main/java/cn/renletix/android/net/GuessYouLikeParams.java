@@ -15,7 +15,7 @@ public class GuessYouLikeParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return GET;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class LogParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 2;
+		return POST;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class PraiseParams extends AbstractRequestParams {
 
 	@Override
 	public int getRequestType() {
-		return 3;
+		return PUT;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class RecommendOtherByDealsParams extends AbstractRequestParams {
     @Override
     public int getRequestType() {
         // Type 1 has no request body, so all input travels in the path built by getUri.
-        return 1;
+        return GET;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RecommendOtherBySellerParams extends AbstractRequestParams {
     @Override
     public int getRequestType() {
         // Type 1 carries no body, so both IDs must be encoded into the path.
-        return 1;
+        return GET;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SearchParams extends AbstractRequestParams {
     @Override
     public int getRequestType() {
         // 实体请求方式
-        return 2;
+        return POST;
     }
 
     @Override

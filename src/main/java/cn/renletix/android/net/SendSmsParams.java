@@ -38,7 +38,7 @@ public class SendSmsParams extends AbstractRequestParams {
     @Override
     public int getRequestType() {
         // 实体请求方式
-        return 3;
+        return PUT;
     }
     
     @Override

@@ -39,7 +39,7 @@ public class SubmitCommentParams extends AbstractRequestParams {
     @Override
     public int getRequestType() {
         // 实体请求方式
-        return 3;
+        return PUT;
     }
 
     @Override

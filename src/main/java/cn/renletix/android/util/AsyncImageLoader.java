@@ -156,13 +156,9 @@ public class AsyncImageLoader {
 			return null;
 		}
 
-		/**
-		 * 1 is the request-type code for GET, matching the existing comment.
-		 */
 		@Override
 		public int getRequestType() {
-			// GET request
-			return 1;
+			return GET;
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class VersionUpdateDialog extends Dialog {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return GET;
 		}
 
 		@Override

@@ -140,7 +140,7 @@ public class VersionUtil {
 
         @Override
         public int getRequestType() {
-            return 1;
+            return GET;
         }
 
         @Override
