@@ -346,10 +346,10 @@ public class DealsActivity extends CommonActivity {
 			switch (result) {
 			case SUCCESS:
 				// The favor screen is told to refresh only if it has registered a handler with the
-				// holder; the message is sent with what 0.
+				// holder.
 				Handler handler = getHolder().getHandler(FavorActivity.class.getSimpleName());
 				if( handler != null){
-					Message.obtain(handler, 0).sendToTarget();
+					Message.obtain(handler, FavorActivity.UPDATE_FAVOR_LIST).sendToTarget();
 				}
 				break;
 			case FAIL:

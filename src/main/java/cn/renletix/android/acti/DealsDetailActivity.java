@@ -881,11 +881,10 @@ public class DealsDetailActivity extends CommonActivity {
 		public void handleResult(Integer result) {
 			if (result == SUCCESS) {
 				// On success the favourites screen is told to refresh through its registered
-				// handler with message code 0. If that screen has no handler registered, nothing
-				// is sent.
+				// handler. If that screen has no handler registered, nothing is sent.
 				Handler h = DealsDetailActivity.this.getHolder().getHandler(FavorActivity.class.getSimpleName());
 				if (h != null) {
-					Message.obtain(h, 0).sendToTarget();
+					Message.obtain(h, FavorActivity.UPDATE_FAVOR_LIST).sendToTarget();
 				}
 			}
 

@@ -440,7 +440,7 @@ public class DealsListActivity extends CommonActivity {
 				Handler handler = getHolder().getHandler(
 						FavorActivity.class.getSimpleName());
 				if (handler != null) {
-					Message.obtain(handler, 0).sendToTarget();
+					Message.obtain(handler, FavorActivity.UPDATE_FAVOR_LIST).sendToTarget();
 				}
 				return;
 			default:

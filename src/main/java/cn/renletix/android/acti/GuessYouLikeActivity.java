@@ -464,7 +464,7 @@ public class GuessYouLikeActivity extends CommonActivity {
 				// FavorActivity has registered it.
 				Handler h  = getHolder().getHandler(FavorActivity.class.getSimpleName());
 				if (h != null) {
-					Message.obtain(h, 0).sendToTarget();
+					Message.obtain(h, FavorActivity.UPDATE_FAVOR_LIST).sendToTarget();
 				}
 			}
 		}

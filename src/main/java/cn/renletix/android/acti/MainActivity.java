@@ -27,7 +27,7 @@ public class MainActivity extends TabActivity implements IHandler {
 		public void handleMessage(Message msg) {
 			// This message code closes the whole tab container; every other code goes to
 			// handleMsg.
-			if (msg.what == 8945665) {
+			if (msg.what == FINISH) {
 				finish();
 			} else {
 				MainActivity.this.handleMsg(msg);

@@ -92,8 +92,8 @@ public class MapViewActivity extends MapActivity implements IHandler {
 	
 	private Handler h = new Handler() {
 		public void handleMessage(Message msg) {
-			// 8945665：结束当前activity
-			if (msg.what == 8945665) {
+			// FINISH：结束当前activity
+			if (msg.what == FINISH) {
 				finish();
 			} else {
 				handleMsg(msg);

@@ -413,7 +413,7 @@ public class PromotionsActivity extends CommonActivity {
 				Handler h = getHolder().getHandler(FavorActivity.class.getSimpleName());
 				if (h != null) {
 					// ask the favorites screen to reload its data
-					Message.obtain(h, 0).sendToTarget();
+					Message.obtain(h, FavorActivity.UPDATE_FAVOR_LIST).sendToTarget();
 				}
 			}
 		}

@@ -411,7 +411,7 @@ public class SearchActivity extends CommonActivity {
 					// tell an open favourites screen to refresh
 					Handler h = SearchActivity.this.getHolder().getHandler(FavorActivity.class.getSimpleName());
 					if (h != null) {
-						Message.obtain(h, 0).sendToTarget();
+						Message.obtain(h, FavorActivity.UPDATE_FAVOR_LIST).sendToTarget();
 					}
 					break;
 			}

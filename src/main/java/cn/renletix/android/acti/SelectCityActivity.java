@@ -83,18 +83,17 @@ public class SelectCityActivity extends CommonActivity {
 						onAppStartFinish();
 					} else {
 						// tell the city-dependent screens that the city changed
-						Handler h1 = getHolder().getHandler(DiscoverActivity.class.getSimpleName());
-						Handler h2 = getHolder().getHandler(DealsActivity.class.getSimpleName());
-						Handler h3  = getHolder().getHandler(MapViewActivity.class.getSimpleName());
-						if (h1 != null) {
-							// 160 is the message code these screens receive for a city change.
-							Message.obtain(h1, 160).sendToTarget();
+						Handler discoverHandler = getHolder().getHandler(DiscoverActivity.class.getSimpleName());
+						Handler dealsHandler = getHolder().getHandler(DealsActivity.class.getSimpleName());
+						Handler mapViewHandler = getHolder().getHandler(MapViewActivity.class.getSimpleName());
+						if (discoverHandler != null) {
+							Message.obtain(discoverHandler, DiscoverActivity.SWITCH_CITY).sendToTarget();
 						}
-						if (h2 != null) {
-							Message.obtain(h2, 160).sendToTarget();
+						if (dealsHandler != null) {
+							Message.obtain(dealsHandler, DealsActivity.SWITCH_CITY).sendToTarget();
 						}
-						if (h3 != null) {
-							Message.obtain(h3, 160).sendToTarget();
+						if (mapViewHandler != null) {
+							Message.obtain(mapViewHandler, MapViewActivity.SWITCH_CITY).sendToTarget();
 						}
 						
 						finish();

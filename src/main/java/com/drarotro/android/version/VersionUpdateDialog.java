@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarotro.android.model.IHandleHolder;
+import com.drarotro.android.model.IHandler;
 import com.drarotro.android.net.HttpRestRequest;
 import com.drarotro.android.net.Request;
 import com.drarotro.android.net.RequestParams;
@@ -158,7 +159,7 @@ public class VersionUpdateDialog extends Dialog {
 						Collection<Handler> collection = handleHolder.getAllHandler();
 						for (Handler handler : collection) {
 							// 通知所有Handler强制退出
-							Message.obtain(handler, 8945665).sendToTarget();
+							Message.obtain(handler, IHandler.FINISH).sendToTarget();
 						}
 					}
 				}
@@ -313,7 +314,7 @@ public class VersionUpdateDialog extends Dialog {
 					Collection<Handler> collection = handleHolder.getAllHandler();
 					for (Handler handler : collection) {
 						// 通知所有Handler强制退出
-						Message.obtain(handler, 8945665).sendToTarget();
+						Message.obtain(handler, IHandler.FINISH).sendToTarget();
 					}
 				}
 			}

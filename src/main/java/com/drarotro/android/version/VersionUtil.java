@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.drarotro.android.control.AsyncNetTaskRunner;
 import com.drarotro.android.control.BasicNetHandlerTask;
 import com.drarotro.android.model.IHandleHolder;
+import com.drarotro.android.model.IHandler;
 import com.drarotro.android.net.RequestParams;
 
 import java.util.Collection;
@@ -116,7 +117,7 @@ public class VersionUtil {
 
                         // 通知所有 Handler 用户取消了更新
                         for (Handler h : handles) {
-                            Message.obtain(h, 8945665)
+                            Message.obtain(h, IHandler.FINISH)
                                     .sendToTarget();
                         }
                     }});

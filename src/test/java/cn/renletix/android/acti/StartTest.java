@@ -22,6 +22,8 @@ import cn.renletix.android.AppRun;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
+
+import com.drarotro.android.model.IHandler;
 import stubs.server.DealsServer;
 
 public class StartTest extends AppRun {
@@ -96,7 +98,7 @@ public class StartTest extends AppRun {
 		assertTrue(main.isFinishing());
 
 		MainActivity other = startApp();
-		other.getHolder().getHandler("MainActivity").obtainMessage(8945665).sendToTarget();
+		other.getHolder().getHandler("MainActivity").obtainMessage(IHandler.FINISH).sendToTarget();
 		waitUntil(() -> other.isFinishing());
 	}
 }
