@@ -35,6 +35,7 @@ import cn.renletix.android.cache.MyFavorCache;
 import cn.renletix.android.model.City;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.model.DealsType;
+import cn.renletix.android.model.DistanceType;
 import cn.renletix.android.model.MyLocation;
 import cn.renletix.android.model.PopularityType;
 import cn.renletix.android.net.AddFavorParams;
@@ -62,9 +63,9 @@ import org.json.JSONObject;
 
 public class DealsActivity extends CommonActivity {
 
-	private int popularityType = 0;
-	private int distanceType = 0;
-	private int dealsType = 0;
+	private int popularityType = PopularityType.MOST_DEFAULT;
+	private int distanceType = DistanceType.RANGE_ALL;
+	private int dealsType = DealsType.ALL;
 
 	private ListView dealsListView;
 	private BaseAdapter dealsListAdapter;
@@ -567,16 +568,16 @@ public class DealsActivity extends CommonActivity {
 				popularityType = Integer.parseInt((String) v.getTag());
 				popularityIcon.setCompoundDrawablesWithIntrinsicBounds(0, PopularityType.getDrawableId(popularityType), 0, 0);
 				switch (popularityType) {
-				case 0:
+				case PopularityType.MOST_DEFAULT:
 					popularityIcon.setText("默认");
 					break;
-				case 1:
+				case PopularityType.MOST_FAOVR:
 					popularityIcon.setText("人气");
 					break;
-				case 2:
+				case PopularityType.MOST_PRAISE:
 					popularityIcon.setText("口碑");
 					break;
-				case 3:
+				case PopularityType.MOST_USE:
 					popularityIcon.setText("最热");
 					break;
 				default:
@@ -611,19 +612,19 @@ public class DealsActivity extends CommonActivity {
 					// old label but still change the filter.
 					distanceType = distance;
 					switch (distance) {
-					case 0:
+					case DistanceType.RANGE_ALL:
 						distanceIcon.setText("全部");
 						break;
-					case 1:
+					case DistanceType.RANGE_500:
 						distanceIcon.setText("500M");
 						break;
-					case 2:
+					case DistanceType.RANGE_1000:
 						distanceIcon.setText("1KM");
 						break;
-					case 3:
+					case DistanceType.RANGE_2000:
 						distanceIcon.setText("2KM");
 						break;
-					case 4:
+					case DistanceType.RANGE_5000:
 						distanceIcon.setText("5KM");
 						break;
 					default:

@@ -33,6 +33,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.MyFavorCache;
 import cn.renletix.android.cache.PhoneCache;
+import cn.renletix.android.model.CheckType;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.model.DealsDetail;
 import cn.renletix.android.net.AddDownloadTimeParams;
@@ -253,7 +254,7 @@ public class DealsDetailActivity extends CommonActivity {
 					// checkType 0 means the use button stays hidden, 1 opens the coupon picture,
 					// and anything above 1 opens the SMS popup. Negative values open nothing but
 					// still report a download.
-					if (dealsDetail.checkType != 0) {
+					if (dealsDetail.checkType != CheckType.TYPE_0) {
 						if (dealsDetail.checkType == 1) {
 							Intent intent = new Intent(DealsDetailActivity.this, DealsPhotoActivity.class);
 							intent.putExtra("cn.renletix.android.CUOPON_PIC", dealsDetail.cuoponPic);
@@ -403,7 +404,7 @@ public class DealsDetailActivity extends CommonActivity {
 
 			}
 			
-			if(dealsDetail.checkType == 0){
+			if(dealsDetail.checkType == CheckType.TYPE_0){
 				useDealsBtn.setVisibility(View.GONE);
 			}else{
 				useDealsBtn.setVisibility(View.VISIBLE);

@@ -31,7 +31,9 @@ import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
 import cn.renletix.android.cache.MyFavorCache;
 import cn.renletix.android.model.Deals;
+import cn.renletix.android.model.DealsType;
 import cn.renletix.android.model.MyLocation;
+import cn.renletix.android.model.PopularityType;
 import cn.renletix.android.net.AddFavorParams;
 import cn.renletix.android.net.GetDealsByMultiTypeParams;
 import cn.renletix.android.net.PraiseParams;
@@ -90,8 +92,8 @@ public class DealsListActivity extends CommonActivity {
 		isReverse = intent.getBooleanExtra("cn.renletix.android.REVERSE", false);
 		String title = intent.getStringExtra("cn.renletix.android.TOP_TITLE");
 		featureId = intent.getIntExtra("cn.renletix.android.FEATURE_ID", 0);
-		typeId = intent.getIntExtra("cn.renletix.android.TYPE_ID", 0);
-		popularityId = intent.getIntExtra("cn.renletix.android.POPULARITY_ID", 0);
+		typeId = intent.getIntExtra("cn.renletix.android.TYPE_ID", DealsType.ALL);
+		popularityId = intent.getIntExtra("cn.renletix.android.POPULARITY_ID", PopularityType.MOST_DEFAULT);
 		topTitle.setText(title);
 		init();
 		// The first page asks for the range 0 to PAGE_SIZE, that is 0 to 10.

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
+import cn.renletix.android.model.DealsType;
 import cn.renletix.android.model.MyLocation;
+import cn.renletix.android.model.PopularityType;
 import cn.renletix.android.model.Topic;
 import cn.renletix.android.net.GetEveryoneUsingParams;
 import cn.renletix.android.ui.PagerDotStrip;
@@ -339,8 +341,8 @@ public class DiscoverActivity extends CommonActivity {
 		intent.putExtra("cn.renletix.android.TOP_TITLE", ((TextView) v)
 				.getText().toString());
 		intent.putExtra("cn.renletix.android.FEATURE_ID", featureId);
-		intent.putExtra("cn.renletix.android.TYPE_ID", 0);
-		intent.putExtra("cn.renletix.android.POPULARITY_ID", 0);
+		intent.putExtra("cn.renletix.android.TYPE_ID", DealsType.ALL);
+		intent.putExtra("cn.renletix.android.POPULARITY_ID", PopularityType.MOST_DEFAULT);
 		startActivity(intent);
 	}
 
@@ -352,7 +354,7 @@ public class DiscoverActivity extends CommonActivity {
 				.getText().toString());
 		intent.putExtra("cn.renletix.android.FEATURE_ID", 0);
 		intent.putExtra("cn.renletix.android.TYPE_ID", typeId);
-		intent.putExtra("cn.renletix.android.POPULARITY_ID", 0);
+		intent.putExtra("cn.renletix.android.POPULARITY_ID", PopularityType.MOST_DEFAULT);
 		startActivity(intent);
 	}
 
@@ -363,7 +365,7 @@ public class DiscoverActivity extends CommonActivity {
 		intent.putExtra("cn.renletix.android.TOP_TITLE", ((TextView) v)
 				.getText().toString());
 		intent.putExtra("cn.renletix.android.FEATURE_ID", 0);
-		intent.putExtra("cn.renletix.android.TYPE_ID", 0);
+		intent.putExtra("cn.renletix.android.TYPE_ID", DealsType.ALL);
 		intent.putExtra("cn.renletix.android.POPULARITY_ID", popularityId);
 		startActivity(intent);
 	}

@@ -244,7 +244,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 				mapView.addView(popupView, new MapView.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, point,
-						81));
+						MapView.LayoutParams.BOTTOM_CENTER));
 				popupList.add(popupView);
 				// The list index is stored as the tag so overItemClick can find the matching
 				// bubble and deal. Views must be added in list order for this to work.
@@ -287,7 +287,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 				mapView.addView(theScaleView, new MapView.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, point,
-						81));
+						MapView.LayoutParams.BOTTOM_CENTER));
 				mapView.requestLayout();
 			}
 		};
@@ -438,7 +438,7 @@ public class MapViewActivity extends MapActivity implements IHandler {
 						LocationCache locCache = new LocationCache();
 						AsyncNetTaskRunner.excuteTask(new SearchParams(
 								cidCache.getCacheData(sp),
-								2,
+								SearchParams.MAP_SEARCH,
 								key,
 								locCache.getCacheData(sp).getCity().cityId,
 								locCache.getCacheData(sp).getCity().lon,

@@ -114,7 +114,7 @@ public class SearchActivity extends CommonActivity {
 					// The cached location is read three times for city id, longitude and latitude.
 					// All three must come from a cached location that has a city.
 					AsyncNetTaskRunner.excuteTask(
-							new SearchParams(cidCache.getCacheData(sp),1,key,locCache.getCacheData(sp).getCity().cityId,locCache.getCacheData(sp).getCity().lon,locCache.getCacheData(sp).getCity().lat),
+							new SearchParams(cidCache.getCacheData(sp),SearchParams.LIST_SEARCH,key,locCache.getCacheData(sp).getCity().cityId,locCache.getCacheData(sp).getCity().lon,locCache.getCacheData(sp).getCity().lat),
 							new Search());
 				}
 			}

@@ -53,20 +53,19 @@ public class DealsType {
     private static SparseIntArray iconMap = new SparseIntArray();
     
     static{
-        // Keys here must stay equal to the constants above.
-        iconMap.put(0, R.drawable.tp_all);
-        iconMap.put(1, R.drawable.tp_foot);
-        iconMap.put(2, R.drawable.tp_shopping);
-        iconMap.put(4, R.drawable.tp_life);
-        iconMap.put(8, R.drawable.tp_entertainment);
-        iconMap.put(16, R.drawable.tp_laiser);
-        iconMap.put(32, R.drawable.tp_service);
-        iconMap.put(64, R.drawable.tp_hotel);
-        iconMap.put(126, R.drawable.tp_photography);
-        iconMap.put(256, R.drawable.tp_travel);
-        iconMap.put(512, R.drawable.tp_beauty);
-        iconMap.put(1024, R.drawable.tp_health);
-        iconMap.put(2048, R.drawable.tp_fasion);
+        iconMap.put(ALL, R.drawable.tp_all);
+        iconMap.put(FOOT, R.drawable.tp_foot);
+        iconMap.put(SHOPPING, R.drawable.tp_shopping);
+        iconMap.put(LIFE, R.drawable.tp_life);
+        iconMap.put(ENTERTAINMENT, R.drawable.tp_entertainment);
+        iconMap.put(LEISURE, R.drawable.tp_laiser);
+        iconMap.put(SERVICE, R.drawable.tp_service);
+        iconMap.put(HOTEL, R.drawable.tp_hotel);
+        iconMap.put(PHOTOGRAPHY, R.drawable.tp_photography);
+        iconMap.put(TRAVEL, R.drawable.tp_travel);
+        iconMap.put(BEAUTY, R.drawable.tp_beauty);
+        iconMap.put(HEALTH_CARE, R.drawable.tp_health);
+        iconMap.put(FASHION, R.drawable.tp_fasion);
     }
     
     /**

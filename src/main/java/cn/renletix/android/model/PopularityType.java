@@ -27,10 +27,10 @@ public class PopularityType {
     private static SparseIntArray iconMap = new SparseIntArray();
     
     static{
-        iconMap.put(0, R.drawable.pp_default);
-        iconMap.put(1, R.drawable.pp_favor);
-        iconMap.put(2, R.drawable.pp_popularity);
-        iconMap.put(3, R.drawable.pp_use);
+        iconMap.put(MOST_DEFAULT, R.drawable.pp_default);
+        iconMap.put(MOST_FAOVR, R.drawable.pp_favor);
+        iconMap.put(MOST_PRAISE, R.drawable.pp_popularity);
+        iconMap.put(MOST_USE, R.drawable.pp_use);
     }
     
     /**

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.renletix.android.R;
+import cn.renletix.android.model.DistanceType;
 
 /**
  * 距离选择控件
@@ -86,7 +87,7 @@ public class DistanceBar extends ViewGroup {
         
         // This runs after every child exists, because select touches all five labels and the bar;
         // it also fires the listener, which is still null at this point.
-        this.select(0);
+        this.select(DistanceType.RANGE_ALL);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class DistanceBar extends ViewGroup {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
 
         // The height assumes the labels all have text500's height, plus padding above and below.
-        int cH = text500.getMeasuredHeight() + Math.round(padding * 2);
+        int cH = text500.getMeasuredHeight() + padding * 2;
         
         // 设置本身大小
         setMeasuredDimension(cW, cH);
@@ -162,7 +163,7 @@ public class DistanceBar extends ViewGroup {
         switch(distance) {
         // Distance 0 means all; it sits at the right end of the bar, so progress is 4 and every
         // label is shown as passed.
-        case 0:
+        case DistanceType.RANGE_ALL:
             text500.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text1k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text2k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
@@ -172,22 +173,22 @@ public class DistanceBar extends ViewGroup {
             break;
         // Each progress value is one less than the distance code, because code 0 is used for
         // "all".
-        case 1:
+        case DistanceType.RANGE_500:
             text500.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_current, 0, 0);
             distanceBar.setProgress(0);
             break;
-        case 2:
+        case DistanceType.RANGE_1000:
             text500.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text1k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_current, 0, 0);
             distanceBar.setProgress(1);
             break;
-        case 3:
+        case DistanceType.RANGE_2000:
             text500.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text1k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text2k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_current, 0, 0);
             distanceBar.setProgress(2);
             break;
-        case 4:
+        case DistanceType.RANGE_5000:
             text500.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text1k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
             text2k.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dp_check, 0, 0);
@@ -240,19 +241,19 @@ public class DistanceBar extends ViewGroup {
                 // Only the x coordinate is tested, and the bounds are exclusive, so a tap in a gap
                 // between labels or exactly on an edge selects nothing.
                 if(text500.getLeft() < x && x < text500.getRight()) {
-                    select(1);
+                    select(DistanceType.RANGE_500);
                 }
                 else if(text1k.getLeft() < x && x < text1k.getRight()) {
-                    select(2);
+                    select(DistanceType.RANGE_1000);
                 }
                 else if(text2k.getLeft() < x && x < text2k.getRight()) {
-                    select(3);
+                    select(DistanceType.RANGE_2000);
                 }
                 else if(text5k.getLeft() < x && x < text5k.getRight()) {
-                    select(4);
+                    select(DistanceType.RANGE_5000);
                 }
                 else if(textAll.getLeft() < x && x < textAll.getRight()) {
-                    select(0);
+                    select(DistanceType.RANGE_ALL);
                 }
                 break;
             case MotionEvent.ACTION_UP:

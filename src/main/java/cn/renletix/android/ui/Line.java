@@ -19,7 +19,7 @@ public class Line extends View {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.line);
 		// Falls back to wave_clip when the attribute is unset.
-		int resId = typedArray.getResourceId(0, R.drawable.wave_clip);
+		int resId = typedArray.getResourceId(R.styleable.line_src, R.drawable.wave_clip);
 		bm = BitmapFactory.decodeResource(context.getResources(), resId);
 		paint = new Paint();
 		paint.setAntiAlias(true);

@@ -36,12 +36,12 @@ public class PagerDotStrip extends LinearLayout {
 		dotGap = Math.round(2 * metrics.density);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.PagerDotStrip);
-		size = typedArray.getInt(0, 0);
-		dotGap = typedArray.getDimensionPixelSize(3, dotGap);
-		Drawable tmp = typedArray.getDrawable(1);
+		size = typedArray.getInt(R.styleable.PagerDotStrip_size, 0);
+		dotGap = typedArray.getDimensionPixelSize(R.styleable.PagerDotStrip_dot_gap, dotGap);
+		Drawable tmp = typedArray.getDrawable(R.styleable.PagerDotStrip_dot_normal);
 		if (tmp != null)
 			dotNormal = tmp;
-		tmp = typedArray.getDrawable(2);
+		tmp = typedArray.getDrawable(R.styleable.PagerDotStrip_dot_selected);
 		if (tmp != null)
 			dotSelected = tmp;
 		// With size 0, dots stays null until setSize is given a positive value.

@@ -39,13 +39,13 @@ public class TriangleLabel extends View {
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.triangle_label);
-		text1 = a.getString(0);
-		text2 = a.getString(1);
+		text1 = a.getString(R.styleable.triangle_label_text1);
+		text2 = a.getString(R.styleable.triangle_label_text2);
 		if (text1 == null)
 			text1 = "";
 		if (text2 == null)
 			text2 = "";
-		int bgColor = a.getColor(2, Color.WHITE);
+		int bgColor = a.getColor(R.styleable.triangle_label_bg_color, Color.WHITE);
 		bgPaint.setColor(bgColor);
 		bgPaint.setAntiAlias(true);
 		text1Paint.setAntiAlias(true);

@@ -79,11 +79,10 @@ public abstract class OverItemT extends ItemizedOverlay<OverlayItem> {
 		// Round trip through pixels gives a GeoPoint for the layout anchor at the item's projected
 		// position.
 		GeoPoint point1 = mapView.getProjection().fromPixels(p.x, p.y);
-		// 81: anchored at bottom center
 		mapView.addView(popupView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, point1,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 		isPopup = true;
 		currentPopupPoint = i;
 	}
