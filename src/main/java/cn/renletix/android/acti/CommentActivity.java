@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.CommentNameCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.net.SubmitCommentParams;
 import cn.renletix.android.ui.LoadingDialog;
 
@@ -65,8 +66,8 @@ public class CommentActivity extends CommonActivity {
         
         Intent intent = getIntent();
         // Without the extra, dealsId stays 0 and the comment is submitted against deal 0.
-        dealsId = intent.getIntExtra("cn.renletix.android.DEALS_ID", 0);
-        String seller = intent.getStringExtra("cn.renletix.android.SELLER_NAME");
+        dealsId = intent.getIntExtra(BundleKey.DEALS_ID, 0);
+        String seller = intent.getStringExtra(BundleKey.SELLER_NAME);
         sellerName.setText(seller);
         
         init();

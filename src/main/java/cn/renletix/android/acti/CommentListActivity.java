@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.Comment;
 import cn.renletix.android.net.GetCommentListParams;
 import cn.renletix.android.ui.LoadingDialog;
@@ -86,9 +87,9 @@ public class CommentListActivity extends CommonActivity {
 		});
         
         Intent intent = getIntent();
-        seller = intent.getStringExtra("cn.renletix.android.SELLER_NAME");
+        seller = intent.getStringExtra(BundleKey.SELLER_NAME);
         sellerName.setText(seller);
-        dealsId = intent.getIntExtra("cn.renletix.android.DEALS_ID", 0);
+        dealsId = intent.getIntExtra(BundleKey.DEALS_ID, 0);
         
         init();
     }
@@ -114,8 +115,8 @@ public class CommentListActivity extends CommonActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CommentListActivity.this,
 						CommentActivity.class);
-				intent.putExtra("cn.renletix.android.DEALS_ID", dealsId);
-				intent.putExtra("cn.renletix.android.SELLER_NAME", seller);
+				intent.putExtra(BundleKey.DEALS_ID, dealsId);
+				intent.putExtra(BundleKey.SELLER_NAME, seller);
 				startActivity(intent);
 			}
 		});

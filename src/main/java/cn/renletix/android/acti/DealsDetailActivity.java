@@ -33,6 +33,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.MyFavorCache;
 import cn.renletix.android.cache.PhoneCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.CheckType;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.model.DealsDetail;
@@ -107,10 +108,10 @@ public class DealsDetailActivity extends CommonActivity {
 			// The child screen opened from this list hides its own "by deals" list. The "by
 			// seller" flag is passed through unchanged, so a list turned off higher up stays off
 			// as the user follows recommendations.
-			intent.putExtra("cn.renletix.android.IS_SHOW_RECOMMEND_BY_DEALS", false);
-			intent.putExtra("cn.renletix.android.IS_SHOW_RECOMMEND_BY_SELLER", isShowRecommendBySeller);
-			intent.putExtra("cn.renletix.android.DEALS_ID", d.dealsId);
-			intent.putExtra("cn.renletix.android.SELLER_ID", d.sellerId);
+			intent.putExtra(BundleKey.IS_SHOW_RECOMMEND_BY_DEALS, false);
+			intent.putExtra(BundleKey.IS_SHOW_RECOMMEND_BY_SELLER, isShowRecommendBySeller);
+			intent.putExtra(BundleKey.DEALS_ID, d.dealsId);
+			intent.putExtra(BundleKey.SELLER_ID, d.sellerId);
 			startActivity(intent);
 		}
 	};
@@ -121,12 +122,12 @@ public class DealsDetailActivity extends CommonActivity {
 		public void onClick(View v) {
 			Deals d = (Deals) v.getTag();
 			Intent intent = new Intent(DealsDetailActivity.this, DealsDetailActivity.class);
-			intent.putExtra("cn.renletix.android.IS_SHOW_RECOMMEND_BY_DEALS", isShowRecommendByDeals);
+			intent.putExtra(BundleKey.IS_SHOW_RECOMMEND_BY_DEALS, isShowRecommendByDeals);
 			// This mirrors the "by deals" click: the list the user came from is turned off in the
 			// child, and the other list's flag is passed through.
-			intent.putExtra("cn.renletix.android.IS_SHOW_RECOMMEND_BY_SELLER", false);
-			intent.putExtra("cn.renletix.android.DEALS_ID", d.dealsId);
-			intent.putExtra("cn.renletix.android.SELLER_ID", d.sellerId);
+			intent.putExtra(BundleKey.IS_SHOW_RECOMMEND_BY_SELLER, false);
+			intent.putExtra(BundleKey.DEALS_ID, d.dealsId);
+			intent.putExtra(BundleKey.SELLER_ID, d.sellerId);
 			startActivity(intent);
 		}
 	};
@@ -190,12 +191,12 @@ public class DealsDetailActivity extends CommonActivity {
 		Intent intent = getIntent();
 		// Both flags default to true, so a screen opened without these extras shows both
 		// recommendation lists.
-		isShowRecommendByDeals = intent.getBooleanExtra("cn.renletix.android.IS_SHOW_RECOMMEND_BY_DEALS", true);
-		isShowRecommendBySeller = intent.getBooleanExtra("cn.renletix.android.IS_SHOW_RECOMMEND_BY_SELLER", true);
+		isShowRecommendByDeals = intent.getBooleanExtra(BundleKey.IS_SHOW_RECOMMEND_BY_DEALS, true);
+		isShowRecommendBySeller = intent.getBooleanExtra(BundleKey.IS_SHOW_RECOMMEND_BY_SELLER, true);
 		// A missing id reads as 0 and is still sent to the server. The detail request then decides
 		// the outcome, and a failed parse closes the screen.
-		final int dealsId = intent.getIntExtra("cn.renletix.android.DEALS_ID", 0);
-		final int sellerId = intent.getIntExtra("cn.renletix.android.SELLER_ID", 0);
+		final int dealsId = intent.getIntExtra(BundleKey.DEALS_ID, 0);
+		final int sellerId = intent.getIntExtra(BundleKey.SELLER_ID, 0);
 		ClientIdCache cache = new ClientIdCache();
 		String clientId = cache.getCacheData(sp);
 		// The detail request and the two recommendation requests run independently, so their
@@ -257,7 +258,7 @@ public class DealsDetailActivity extends CommonActivity {
 					if (dealsDetail.checkType != CheckType.TYPE_0) {
 						if (dealsDetail.checkType == 1) {
 							Intent intent = new Intent(DealsDetailActivity.this, DealsPhotoActivity.class);
-							intent.putExtra("cn.renletix.android.CUOPON_PIC", dealsDetail.cuoponPic);
+							intent.putExtra(BundleKey.CUOPON_PIC, dealsDetail.cuoponPic);
 							startActivity(intent);
 						} else if (dealsDetail.checkType > 1) {
 							PopupWindow pw = new SMSPopupWindow(DealsDetailActivity.this);
@@ -288,10 +289,10 @@ public class DealsDetailActivity extends CommonActivity {
 			public void onClick(View v) {
 				if (dealsDetail != null) {
 					Intent intent = new Intent(DealsDetailActivity.this, SellerAddressActivity.class);
-					intent.putExtra("cn.renletix.android.LONGITUDE", dealsDetail.lon);
-					intent.putExtra("cn.renletix.android.LATITUDE", dealsDetail.lat);
-					intent.putExtra("cn.renletix.android.SELLER_NAME", dealsDetail.title);
-					intent.putExtra("cn.renletix.android.SELLER_ADDRESS", dealsDetail.address);
+					intent.putExtra(BundleKey.LONGITUDE, dealsDetail.lon);
+					intent.putExtra(BundleKey.LATITUDE, dealsDetail.lat);
+					intent.putExtra(BundleKey.SELLER_NAME, dealsDetail.title);
+					intent.putExtra(BundleKey.SELLER_ADDRESS, dealsDetail.address);
 					startActivity(intent);
 				}
 			}
@@ -305,8 +306,8 @@ public class DealsDetailActivity extends CommonActivity {
 			public void onClick(View v) {
 				if (dealsDetail != null) {
 					Intent intent = new Intent(DealsDetailActivity.this, StoresActivity.class);
-					intent.putExtra("cn.renletix.android.DEALS_ID", dealsDetail.dealsId);
-					intent.putExtra("cn.renletix.android.SELLER_ID", dealsDetail.sellerId);
+					intent.putExtra(BundleKey.DEALS_ID, dealsDetail.dealsId);
+					intent.putExtra(BundleKey.SELLER_ID, dealsDetail.sellerId);
 					startActivity(intent);
 				}
 			}
@@ -320,8 +321,8 @@ public class DealsDetailActivity extends CommonActivity {
 			public void onClick(View v) {
 				if (dealsDetail != null) {
 					Intent intent = new Intent(DealsDetailActivity.this, CommentListActivity.class);
-					intent.putExtra("cn.renletix.android.DEALS_ID", dealsDetail.dealsId);
-					intent.putExtra("cn.renletix.android.SELLER_NAME", dealsDetail.title);
+					intent.putExtra(BundleKey.DEALS_ID, dealsDetail.dealsId);
+					intent.putExtra(BundleKey.SELLER_NAME, dealsDetail.title);
 					startActivity(intent);
 				}
 			}

@@ -30,6 +30,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
 import cn.renletix.android.cache.MyFavorCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.model.DealsType;
 import cn.renletix.android.model.MyLocation;
@@ -89,11 +90,11 @@ public class DealsListActivity extends CommonActivity {
 		setContentView(R.layout.acti_deals_list);
 		initElems();
 		Intent intent = getIntent();
-		isReverse = intent.getBooleanExtra("cn.renletix.android.REVERSE", false);
-		String title = intent.getStringExtra("cn.renletix.android.TOP_TITLE");
-		featureId = intent.getIntExtra("cn.renletix.android.FEATURE_ID", 0);
-		typeId = intent.getIntExtra("cn.renletix.android.TYPE_ID", DealsType.ALL);
-		popularityId = intent.getIntExtra("cn.renletix.android.POPULARITY_ID", PopularityType.MOST_DEFAULT);
+		isReverse = intent.getBooleanExtra(BundleKey.REVERSE, false);
+		String title = intent.getStringExtra(BundleKey.TOP_TITLE);
+		featureId = intent.getIntExtra(BundleKey.FEATURE_ID, 0);
+		typeId = intent.getIntExtra(BundleKey.TYPE_ID, DealsType.ALL);
+		popularityId = intent.getIntExtra(BundleKey.POPULARITY_ID, PopularityType.MOST_DEFAULT);
 		topTitle.setText(title);
 		init();
 		// The first page asks for the range 0 to PAGE_SIZE, that is 0 to 10.
@@ -155,9 +156,9 @@ public class DealsListActivity extends CommonActivity {
 						DealsDetailActivity.class);
 				// The position is used directly. Only the footer follows the deal rows, so a real
 				// row's position always lies inside mDealsList.
-				intent.putExtra("cn.renletix.android.DEALS_ID",
+				intent.putExtra(BundleKey.DEALS_ID,
 						mDealsList.get(position).dealsId);
-				intent.putExtra("cn.renletix.android.SELLER_ID",
+				intent.putExtra(BundleKey.SELLER_ID,
 						mDealsList.get(position).sellerId);
 				startActivity(intent);
 			}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.renletix.android.R;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.ui.LoadingDialog;
 import cn.renletix.android.ui.photo.PhotoViewAttacher;
 
@@ -48,7 +49,7 @@ public class DealsPhotoActivity extends CommonActivity {
 		mAttacher.setOnPhotoTapListener(new  PhotoTapListener());
 		returnBtn = findViewById(R.id.return_btn);
 		initReturnClick();
-		couponPic = getIntent().getStringExtra("cn.renletix.android.CUOPON_PIC");
+		couponPic = getIntent().getStringExtra(BundleKey.CUOPON_PIC);
 		AsyncNetTaskRunner.excuteTask(new LoadImageRequestParams(couponPic), new LoadImageHandler(mImageView, mAttacher));
 	}
 	

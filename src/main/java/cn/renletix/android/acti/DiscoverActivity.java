@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.DealsType;
 import cn.renletix.android.model.MyLocation;
 import cn.renletix.android.model.PopularityType;
@@ -254,8 +255,8 @@ public class DiscoverActivity extends CommonActivity {
 			if (t != null) {
 				Intent intent = new Intent(DiscoverActivity.this,
 						PromotionsActivity.class);
-				intent.putExtra("cn.renletix.android.THEME_ID", t.themeId);
-				intent.putExtra("cn.renletix.android.TOP_TITLE", t.themeName);
+				intent.putExtra(BundleKey.THEME_ID, t.themeId);
+				intent.putExtra(BundleKey.TOP_TITLE, t.themeName);
 				startActivity(intent);
 			}
 		}
@@ -337,12 +338,12 @@ public class DiscoverActivity extends CommonActivity {
 
 		Intent intent = new Intent(this, DealsListActivity.class);
 		// Only the feature filter sets REVERSE. The other two click handlers leave it unset.
-		intent.putExtra("cn.renletix.android.REVERSE", true);
-		intent.putExtra("cn.renletix.android.TOP_TITLE", ((TextView) v)
+		intent.putExtra(BundleKey.REVERSE, true);
+		intent.putExtra(BundleKey.TOP_TITLE, ((TextView) v)
 				.getText().toString());
-		intent.putExtra("cn.renletix.android.FEATURE_ID", featureId);
-		intent.putExtra("cn.renletix.android.TYPE_ID", DealsType.ALL);
-		intent.putExtra("cn.renletix.android.POPULARITY_ID", PopularityType.MOST_DEFAULT);
+		intent.putExtra(BundleKey.FEATURE_ID, featureId);
+		intent.putExtra(BundleKey.TYPE_ID, DealsType.ALL);
+		intent.putExtra(BundleKey.POPULARITY_ID, PopularityType.MOST_DEFAULT);
 		startActivity(intent);
 	}
 
@@ -350,11 +351,11 @@ public class DiscoverActivity extends CommonActivity {
 		int typeId = Integer.parseInt((String) v.getTag());
 
 		Intent intent = new Intent(this, DealsListActivity.class);
-		intent.putExtra("cn.renletix.android.TOP_TITLE", ((TextView) v)
+		intent.putExtra(BundleKey.TOP_TITLE, ((TextView) v)
 				.getText().toString());
-		intent.putExtra("cn.renletix.android.FEATURE_ID", 0);
-		intent.putExtra("cn.renletix.android.TYPE_ID", typeId);
-		intent.putExtra("cn.renletix.android.POPULARITY_ID", PopularityType.MOST_DEFAULT);
+		intent.putExtra(BundleKey.FEATURE_ID, 0);
+		intent.putExtra(BundleKey.TYPE_ID, typeId);
+		intent.putExtra(BundleKey.POPULARITY_ID, PopularityType.MOST_DEFAULT);
 		startActivity(intent);
 	}
 
@@ -362,11 +363,11 @@ public class DiscoverActivity extends CommonActivity {
 		int popularityId = Integer.parseInt((String) v.getTag());
 
 		Intent intent = new Intent(this, DealsListActivity.class);
-		intent.putExtra("cn.renletix.android.TOP_TITLE", ((TextView) v)
+		intent.putExtra(BundleKey.TOP_TITLE, ((TextView) v)
 				.getText().toString());
-		intent.putExtra("cn.renletix.android.FEATURE_ID", 0);
-		intent.putExtra("cn.renletix.android.TYPE_ID", DealsType.ALL);
-		intent.putExtra("cn.renletix.android.POPULARITY_ID", popularityId);
+		intent.putExtra(BundleKey.FEATURE_ID, 0);
+		intent.putExtra(BundleKey.TYPE_ID, DealsType.ALL);
+		intent.putExtra(BundleKey.POPULARITY_ID, popularityId);
 		startActivity(intent);
 	}
 }

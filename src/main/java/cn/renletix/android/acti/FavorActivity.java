@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.MyFavorCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.Favor;
 import cn.renletix.android.net.DeleteFavorParams;
 import cn.renletix.android.net.GetFavorListParams;
@@ -80,9 +81,9 @@ public class FavorActivity extends CommonActivity {
 			public void onItemClick(int position) {
 				Intent intent = new Intent(FavorActivity.this,
 						DealsDetailActivity.class);
-				intent.putExtra("cn.renletix.android.DEALS_ID",
+				intent.putExtra(BundleKey.DEALS_ID,
 						items.get(position).dealsId);
-				intent.putExtra("cn.renletix.android.SELLER_ID",
+				intent.putExtra(BundleKey.SELLER_ID,
 						items.get(position).sellerId);
 				startActivity(intent);
 			}

@@ -33,6 +33,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
 import cn.renletix.android.cache.MyFavorCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.net.AddFavorParams;
 import cn.renletix.android.net.GuessYouLikeParams;
@@ -115,8 +116,8 @@ public class GuessYouLikeActivity extends CommonActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(GuessYouLikeActivity.this, DealsDetailActivity.class);
-				intent.putExtra("cn.renletix.android.DEALS_ID",mDealsList.get(position).dealsId);
-				intent.putExtra("cn.renletix.android.SELLER_ID", mDealsList.get(position).sellerId);
+				intent.putExtra(BundleKey.DEALS_ID,mDealsList.get(position).dealsId);
+				intent.putExtra(BundleKey.SELLER_ID, mDealsList.get(position).sellerId);
 				startActivity(intent);
 			}
 		});

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.City;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.model.DealsOnMap;
@@ -297,8 +298,8 @@ public class MapViewActivity extends MapActivity implements IHandler {
 				Deals deals = (Deals) v.getTag();
 				Intent intent = new Intent(MapViewActivity.this,
 						DealsDetailActivity.class);
-				intent.putExtra("cn.renletix.android.DEALS_ID", deals.dealsId);
-				intent.putExtra("cn.renletix.android.SELLER_ID", deals.sellerId);
+				intent.putExtra(BundleKey.DEALS_ID, deals.dealsId);
+				intent.putExtra(BundleKey.SELLER_ID, deals.sellerId);
 				startActivity(intent);
 			}
 		};

@@ -33,6 +33,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
 import cn.renletix.android.cache.MyFavorCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.City;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.model.MyLocation;
@@ -121,8 +122,8 @@ public class PromotionsActivity extends CommonActivity {
 		Intent intent = getIntent();
 		// The theme id defaults to 0 when the extra is missing. The title extra may be null, in
 		// which case an empty title is shown.
-		int themeId = intent.getIntExtra("cn.renletix.android.THEME_ID", 0);
-		String title = intent.getStringExtra("cn.renletix.android.TOP_TITLE");
+		int themeId = intent.getIntExtra(BundleKey.THEME_ID, 0);
+		String title = intent.getStringExtra(BundleKey.TOP_TITLE);
 		topTitle.setText(title);
 		ClientIdCache clientIdCache = new ClientIdCache();
 		String clientId = clientIdCache.getCacheData(sp);
@@ -316,8 +317,8 @@ public class PromotionsActivity extends CommonActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(PromotionsActivity.this, DealsDetailActivity.class);
-			intent.putExtra("cn.renletix.android.DEALS_ID", items.get(position).dealsId);
-			intent.putExtra("cn.renletix.android.SELLER_ID", items.get(position).sellerId);
+			intent.putExtra(BundleKey.DEALS_ID, items.get(position).dealsId);
+			intent.putExtra(BundleKey.SELLER_ID, items.get(position).sellerId);
 			startActivity(intent);
 			
 		}

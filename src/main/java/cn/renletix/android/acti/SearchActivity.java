@@ -37,6 +37,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
 import cn.renletix.android.cache.MyFavorCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.Deals;
 import cn.renletix.android.net.AddFavorParams;
 import cn.renletix.android.net.PraiseParams;
@@ -129,8 +130,8 @@ public class SearchActivity extends CommonActivity {
 				Intent intent=new Intent(SearchActivity.this,DealsDetailActivity.class);
 				// The deal and seller ids are passed under these extra keys. DealsDetailActivity
 				// is expected to read them under the same names.
-				intent.putExtra("cn.renletix.android.DEALS_ID", mDealsList.get(position).dealsId);
-				intent.putExtra("cn.renletix.android.SELLER_ID", mDealsList.get(position).sellerId);
+				intent.putExtra(BundleKey.DEALS_ID, mDealsList.get(position).dealsId);
+				intent.putExtra(BundleKey.SELLER_ID, mDealsList.get(position).sellerId);
 				SearchActivity.this.startActivity(intent);
 			}
 		});

@@ -20,6 +20,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.CityListCache;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.City;
 import cn.renletix.android.model.MyLocation;
 import cn.renletix.android.net.GetClientIdParams;
@@ -110,7 +111,7 @@ public class SelectCityActivity extends CommonActivity {
 		initReturnClick();
 		// Read after the click listener is set, which is fine because clicks can only arrive once
 		// onCreate has returned.
-		isOnAppStart = getIntent().getBooleanExtra("cn.renletix.android.IS_ON_APP_START", false);
+		isOnAppStart = getIntent().getBooleanExtra(BundleKey.IS_ON_APP_START, false);
 	}
 	
 	private void initReturnClick() {

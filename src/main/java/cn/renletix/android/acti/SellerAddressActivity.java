@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.renletix.android.R;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.SellerInfo;
 
 import com.baidu.mapapi.BMapManager;
@@ -52,12 +53,12 @@ public class SellerAddressActivity extends MapActivity {
 		controller.setZoom(17);
 		
 		Intent intent = getIntent();
-		int lon = intent.getIntExtra("cn.renletix.android.LONGITUDE", 0);
-		int lat = intent.getIntExtra("cn.renletix.android.LATITUDE", 0);
+		int lon = intent.getIntExtra(BundleKey.LONGITUDE, 0);
+		int lat = intent.getIntExtra(BundleKey.LATITUDE, 0);
 		// GeoPoint takes latitude first; both extras are integers and default to 0 when missing.
 		controller.setCenter(new GeoPoint(lat, lon));
-		String sellerName = intent.getStringExtra("cn.renletix.android.SELLER_NAME");
-		String address = intent.getStringExtra("cn.renletix.android.SELLER_ADDRESS");
+		String sellerName = intent.getStringExtra(BundleKey.SELLER_NAME);
+		String address = intent.getStringExtra(BundleKey.SELLER_ADDRESS);
 		
 		List<SellerInfo> list = new ArrayList<SellerInfo>();
 		list.add(new SellerInfo(lon, lat, sellerName, address));

@@ -10,6 +10,7 @@ import cn.renletix.android.R;
 import cn.renletix.android.cache.CityListCache;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.cache.LocationCache;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.model.City;
 import cn.renletix.android.model.MyLocation;
 import cn.renletix.android.net.GetCityListParams;
@@ -130,7 +131,7 @@ public class SplashActivity extends CommonActivity {
 	// 选择城市界面
 	private void selectCity() {
 		Intent intent = new Intent(this, SelectCityActivity.class);
-		intent.putExtra("cn.renletix.android.IS_ON_APP_START", true);
+		intent.putExtra(BundleKey.IS_ON_APP_START, true);
 		startActivity(intent);
 		
 		Toast.makeText(this, "定位失败，请选择城市", Toast.LENGTH_SHORT).show();

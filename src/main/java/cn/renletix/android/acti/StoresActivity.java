@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.renletix.android.R;
 import cn.renletix.android.cache.ClientIdCache;
 import cn.renletix.android.model.BranchStore;
+import cn.renletix.android.model.BundleKey;
 import cn.renletix.android.net.GetStoresInCityParams;
 import cn.renletix.android.ui.LoadingDialog;
 import cn.renletix.android.util.JSONArrayMock;
@@ -58,8 +59,8 @@ public class StoresActivity extends CommonActivity {
 		String clientId = cache.getCacheData(sp);
 		Intent intent = getIntent();
 		// 0 is the fallback when the caller passes no ID, and it is sent to the server as is.
-		int dealsId = intent.getIntExtra("cn.renletix.android.DEALS_ID", 0);
-		int sellerId = intent.getIntExtra("cn.renletix.android.SELLER_ID", 0);
+		int dealsId = intent.getIntExtra(BundleKey.DEALS_ID, 0);
+		int sellerId = intent.getIntExtra(BundleKey.SELLER_ID, 0);
 		AsyncNetTaskRunner.excuteTask(
 				new GetStoresInCityParams(clientId, dealsId, sellerId), 
 				new GetStoresInCity());

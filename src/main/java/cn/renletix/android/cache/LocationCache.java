@@ -30,12 +30,10 @@ public class LocationCache implements DataCache<SharedPreferences, MyLocation, M
         SharedPreferences.Editor editor = source.edit();
         JSONObject json = new JSONObject();
         try {
-            // The keys must match MyLocation.REAL_CITY and MyLocation.CITY, which its string
-            // constructor reads back.
-            json.put("real_city", data.realCity.toString());
+            json.put(MyLocation.REAL_CITY, data.realCity.toString());
             // City.toString() yields JSON text, so the city is stored as a string inside the outer
             // object rather than as a nested object.
-            json.put("city", data.city.toString());
+            json.put(MyLocation.CITY, data.city.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
