@@ -145,8 +145,8 @@ public class FeedbackActivity extends CommonActivity {
 			String responseText = responseToString(response);
 			try {
 				JSONObject jo = new JSONObject(responseText);
-				String isSuccess = jo.optString("result");
-				if (isSuccess.equals("success"))
+				String resultStr = jo.optString("result");
+				if (resultStr.equals("success"))
 					result = SUCCESS;
 				else
 					result = FAIL;

@@ -177,17 +177,17 @@ public class SearchActivity extends CommonActivity {
 	 * becomes 2.345 before formatting. 50000 and above collapse to ">50千米".
 	 */
 	private String distanceFormat(int distance) {
-		String DISTANCE = "";
+		String s = "";
 		if (distance < 1000) {
-			DISTANCE = distance+"米";
+			s = distance+"米";
 		} else if (distance >= 1000 && distance < 50000) {
 			double doubleDis = distance / 1000.0;
 			doubleDis = FormatUtil.formatDouble(doubleDis);
-			DISTANCE = doubleDis + "千米";
+			s = doubleDis + "千米";
 		} else {
-			DISTANCE = ">50千米";
+			s = ">50千米";
 		}
-		return DISTANCE;
+		return s;
 	}
 	
 	/**
@@ -290,27 +290,27 @@ public class SearchActivity extends CommonActivity {
 			 // position keeps its own inflated view for the adapter's lifetime. Every field is
 			 // rebound on each call, because a cached row may be shown again after the list
 			 // contents change.
-			 View convertView1 = viewMap.get(position);
-			 if (convertView1 == null) {
-				 convertView1 = inflater.inflate(R.layout.list_item_deals, null);
-				 viewMap.append(position, convertView1);
+			 View itemView = viewMap.get(position);
+			 if (itemView == null) {
+				 itemView = inflater.inflate(R.layout.list_item_deals, null);
+				 viewMap.append(position, itemView);
 			 }
-			 RoundedImageView imageView = (RoundedImageView)convertView1.findViewById(R.id.deals_img);
+			 RoundedImageView imageView = (RoundedImageView)itemView.findViewById(R.id.deals_img);
 	         AsyncImageLoader.load(imageView, mDealsList.get(position).pic);
-	         TextView sellerName = (TextView)convertView1.findViewById(R.id.deals_seller);
+	         TextView sellerName = (TextView)itemView.findViewById(R.id.deals_seller);
 	         sellerName.setText(mDealsList.get(position).title);
-	         TextView dealsName = (TextView)convertView1.findViewById(R.id.deals_name);
+	         TextView dealsName = (TextView)itemView.findViewById(R.id.deals_name);
 	         dealsName.setText(mDealsList.get(position).subTitle);
-	         TextView distance = (TextView)convertView1.findViewById(R.id.deals_distance);
+	         TextView distance = (TextView)itemView.findViewById(R.id.deals_distance);
 			 distance.setText(distanceFormat(mDealsList.get(position).distance));
 			 //赞
-			 TextView praiseBtn = (TextView)convertView1.findViewById(R.id.praise_button);
+			 TextView praiseBtn = (TextView)itemView.findViewById(R.id.praise_button);
 			 // The tag holds the list position. The click listeners read it back as an Integer to
 			 // find the deal and to pass it to PraiseHandler.
 			 praiseBtn.setTag(position);
 			 praiseBtn.setText(String.valueOf(mDealsList.get(position).praiseCount));
 			 praiseBtn.setOnClickListener(onPraiseClick);
-			 TextView favorBtn = (TextView)convertView1.findViewById(R.id.favor_button);
+			 TextView favorBtn = (TextView)itemView.findViewById(R.id.favor_button);
 			 favorBtn.setTag(position);
 			 // A favoured row gets no click listener here and is made unclickable. A row rebound
 			 // from favoured back to not favoured gets the listener again.
@@ -329,11 +329,11 @@ public class SearchActivity extends CommonActivity {
 				 favorBtn.setBackgroundResource(R.drawable.favor_btn_bg_2);
 			 }
 			
-			 View line = convertView1.findViewById(R.id.line);
+			 View line = itemView.findViewById(R.id.line);
 			 // The divider colour cycles through the four entries by position: position 5 gives
 			 // index 5 % 4 = 1.
 			 line.setBackgroundColor(this.diviverLineColors[position%this.diviverLineColors.length]);
-			 return convertView1;
+			 return itemView;
 		}
 	}
 	
