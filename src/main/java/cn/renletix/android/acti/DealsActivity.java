@@ -703,7 +703,7 @@ public class DealsActivity extends CommonActivity {
 			super(context);
 			setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-			view = (ImageView) new ImageView(context);
+			view = new ImageView(context);
 			view.setImageResource(R.drawable.plus);
 			setContentView(view);
 			// Not focusable, so it does not take input from the list while it is shown.

@@ -483,7 +483,7 @@ public class DealsDetailActivity extends CommonActivity {
 			int result = FAIL;
 			String responseText = responseToString(response);
 
-			if (!responseText.equals("") && !storesList.equals("null")) {
+			if (!responseText.equals("") && !responseText.equals("null")) {
 				try {
 					JSONObject json = new JSONObject(responseText);
 					// If the DealsDetail constructor throws, the field keeps its previous value
@@ -923,16 +923,14 @@ public class DealsDetailActivity extends CommonActivity {
 
 		@Override
 		public void onClick(View v) {
-			// The detail is used here as a Deals, and only its dealsId is read.
-			Deals deals = dealsDetail;
 			// the detail may not be loaded yet
-			if (deals == null) {
+			if (dealsDetail == null) {
 				return;
 			}
 			ClientIdCache cache = new ClientIdCache();
 			String clientId = cache.getCacheData(sp);
 
-			AsyncNetTaskRunner.excuteTask(new PraiseParams(clientId, deals.dealsId), new PraiseHandler((TextView) v));
+			AsyncNetTaskRunner.excuteTask(new PraiseParams(clientId, dealsDetail.dealsId), new PraiseHandler((TextView) v));
 		}
 	};	
 

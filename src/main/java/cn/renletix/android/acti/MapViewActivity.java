@@ -137,11 +137,11 @@ public class MapViewActivity extends MapActivity implements IHandler {
 		showSearchBtn = findViewById(R.id.search_button);
 		showSearchBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				PopupWindow pw = searchPopup = new SearchPopupWindow(MapViewActivity.this);
+				searchPopup = new SearchPopupWindow(MapViewActivity.this);
 				// A negative offset equal to the top bar's height shifts the popup up by that
 				// amount, so it covers the top bar rather than dropping below it.
 				int offsetY = findViewById(R.id.top_bar).getHeight();
-				pw.showAsDropDown(findViewById(R.id.top_bar), 0, -offsetY);
+				searchPopup.showAsDropDown(findViewById(R.id.top_bar), 0, -offsetY);
 			}
 		});
 		
@@ -326,10 +326,9 @@ public class MapViewActivity extends MapActivity implements IHandler {
 				&& (currentMapCenter.getLongitudeE6() != cacheMapCenter.getLongitudeE6()
 				|| currentMapCenter.getLatitudeE6() != cacheMapCenter
 						.getLatitudeE6())) {
-			GeoPoint cp = currentMapCenter;
 			AsyncNetTaskRunner.excuteTask(new GetDealsOnMapParams(
-					cidCache.getCacheData(sp), locCache.getCacheData(sp).city.cityId, cp
-							.getLongitudeE6(), cp.getLatitudeE6()), new GetDealsOnMap());
+					cidCache.getCacheData(sp), locCache.getCacheData(sp).city.cityId, currentMapCenter
+							.getLongitudeE6(), currentMapCenter.getLatitudeE6()), new GetDealsOnMap());
 		}
 		super.onResume();
 	}

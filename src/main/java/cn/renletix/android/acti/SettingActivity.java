@@ -107,8 +107,7 @@ public class SettingActivity extends CommonActivity {
 			@Override
 			public void onClick(View v) {
 				ClientIdCache clientIdCache = new ClientIdCache();
-				// The trailing true is only passed here and not in SelectCityActivity's version
-				// check.
+				// true: say so in a toast when this version is already the newest.
 				VersionUtil.checkVersionUpdate(SettingActivity.this, getHolder(), new GetVersionInfoParams(clientIdCache.getCacheData(sp)), true);
 			}
 		});

@@ -88,7 +88,6 @@ public class DealsDetail extends Deals {
         this.address = json.optString("address");
         this.phone = json.optString("phone");
         this.commentCount = json.optInt("commentcount");
-        // Shadows the lon and lat of none of the base fields; this class declares them itself.
         this.lon = json.optInt("longitude");
         this.lat = json.optInt("latitude");
 
