@@ -483,8 +483,8 @@ public class MapViewActivity extends MapActivity implements IHandler {
 					e.printStackTrace();
 				}
 				
-				// This stays UPDATE_VIEW even when JSON parsing throws, so the map is redrawn with
-				// whatever entries were added before the exception.
+				// This stays UPDATE_LIST_VIEW even when JSON parsing throws, so the map is redrawn
+				// with whatever entries were added before the exception.
 				result = UPDATE_LIST_VIEW;
 			}
 			
