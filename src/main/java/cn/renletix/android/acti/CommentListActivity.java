@@ -175,6 +175,7 @@ public class CommentListActivity extends CommonActivity {
 		private final static int UPDATE_LIST_VIEW_AND_NO_MORE_DATA = 2;
 
 		private Dialog loadingDialog;
+		private List<Comment> page = new ArrayList<Comment>();
 
 		@Override
 		public void preRequest() {
@@ -187,14 +188,6 @@ public class CommentListActivity extends CommonActivity {
 		@Override
 		public Integer parseData(HttpResponse httpResponse) {
 			int result = EMPTY_DATA;
-			
-			// The list is cleared here, when the response arrives, so old comments stay visible
-			// until the reload is ready.
-			if(clear) {
-				commentList.clear();
-				clear = false;
-			}
-			
 			String responseText = responseToString(httpResponse);
 			if (!responseText.equals("") && !responseText.equals("null")) {
 				try {
@@ -205,7 +198,7 @@ public class CommentListActivity extends CommonActivity {
 					for (int i = 0; i < jsonArray.length(); ++i) {
 						tmp = jsonArray.optJSONObject(i);
 						comment = new Comment(tmp);
-						commentList.add(comment);
+						page.add(comment);
 					}
 					// A page shorter than PAGE_SIZE, including an empty one, is treated as the
 					// last page. A full page of exactly 10 keeps the footer, even if it was the
@@ -224,6 +217,13 @@ public class CommentListActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			// The list that the adapter reads changes here, on the main thread. It is cleared
+			// when the response arrives, so old comments stay visible until the reload is ready.
+			if(clear) {
+				commentList.clear();
+				clear = false;
+			}
+			commentList.addAll(page);
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}

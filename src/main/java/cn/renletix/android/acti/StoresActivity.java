@@ -159,6 +159,7 @@ public class StoresActivity extends CommonActivity {
 		private static final int FAIL = 1;
 
 		private Dialog loadingDialog;// 加载对话框
+		private List<BranchStore> page = new ArrayList<BranchStore>();
 
 		@Override
 		public void preRequest() {
@@ -177,10 +178,7 @@ public class StoresActivity extends CommonActivity {
 				JSONArray array = JSONArrayMock.mock(json, "sellerSimple");
 				for(int i = 0; i < array.length(); i++) {
 					BranchStore bs = new BranchStore(array.optJSONObject(i));
-					// parseData adds directly to storeList, which the adapter reads, and it
-					// appends without clearing, so a second run would duplicate rows. handleResult
-					// then calls notifyDataSetChanged to show the new rows.
-					storeList.add(bs);
+					page.add(bs);
 				}
 				
 				// Success is reported even when the array is empty; handleResult then shows the
@@ -195,6 +193,9 @@ public class StoresActivity extends CommonActivity {
 
 		@Override
 		public void handleResult(Integer result) {
+			// The list that the adapter reads changes here, on the main thread, appended without
+			// clearing, so a second run would duplicate rows.
+			storeList.addAll(page);
 			// The dialog is dismissed before the result is handled, so it also closes on failure,
 			// just before the activity finishes.
 			if(loadingDialog != null && loadingDialog.isShowing()) {
