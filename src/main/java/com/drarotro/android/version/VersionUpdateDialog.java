@@ -154,8 +154,7 @@ public class VersionUpdateDialog extends Dialog {
 					}
 					dialog.dismiss();
 					dismiss();
-					if (VersionUpdateDialog.this.isForcedToUpdate 
-							&& VersionUpdateDialog.this.isForcedToUpdate) {
+					if (VersionUpdateDialog.this.isForcedToUpdate) {
 						Collection<Handler> collection = handleHolder.getAllHandler();
 						for (Handler handler : collection) {
 							// 通知所有Handler强制退出
